@@ -1,0 +1,74 @@
+package com.ralvanix.myapplication.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ralvanix.myapplication.R;
+import com.ralvanix.myapplication.model.Hktalk;
+
+import java.util.LinkedList;
+
+/**
+ * Binds each Hktalk to one text-only row of list_view_hktalk.
+ */
+public class HktalkAdapter extends BaseAdapter {
+    private LinkedList<Hktalk> mData;
+    private Context mContext;
+
+    public HktalkAdapter(LinkedList<Hktalk> mData, Context mContext) {
+        this.mData = mData;
+        this.mContext = mContext;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_hktalk, parent, false);
+            holder = new ViewHolder();
+            holder.author = (TextView) convertView.findViewById(R.id.li_author);
+            holder.view = (TextView) convertView.findViewById(R.id.li_view);
+            holder.comments = (TextView) convertView.findViewById(R.id.li_comments);
+            holder.title = (TextView) convertView.findViewById(R.id.li_description);
+            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.author.setText(mData.get(position).getAuthor());
+        holder.view.setText(mData.get(position).getView());
+        holder.comments.setText(mData.get(position).getComments());
+        holder.title.setText(mData.get(position).getTitle());
+        holder.dateline.setText(mData.get(position).getDateline());
+
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView author;
+        TextView view;
+        TextView comments;
+        TextView title;
+        TextView dateline;
+    }
+}

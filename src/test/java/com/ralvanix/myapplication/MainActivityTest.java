@@ -1,0 +1,55 @@
+package com.ralvanix.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.view.KeyEvent;
+
+import com.ralvanix.myapplication.activity.MainActivity;
+import com.ralvanix.myapplication.fragment.main.CenterFragment;
+import com.ralvanix.myapplication.fragment.main.FreshFragment;
+import com.ralvanix.myapplication.fragment.main.HktalkFragment;
+import com.ralvanix.myapplication.fragment.main.PostFragment;
+import com.ralvanix.myapplication.fragment.main.TranslateFragment;
+
+import org.junit.Test;
+
+public class MainActivityTest extends ServerTest {
+
+    @Test
+    public void tabsShowTheirFragmentAndBackTwiceGoesHome() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_area) instanceof PostFragment);
+
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        int[] items = {R.id.navigation_trans, R.id.navigation_hktalk, R.id.navigation_fresh, R.id.navigation_center};
+        Class<?>[] screens = {TranslateFragment.class, HktalkFragment.class, FreshFragment.class, CenterFragment.class};
+        Fragment before = main.getFragmentManager().findFragmentById(R.id.fragment_area);
+        for (int i = 0; i < items.length; i++) {
+            navigation.setSelectedItemId(items[i]);
+            main.getFragmentManager().executePendingTransactions();
+            Fragment shown = main.getFragmentManager().findFragmentByTag(String.valueOf(i + 2));
+            assertTrue(screens[i].isInstance(shown));
+            assertFalse(shown.isHidden());
+            assertTrue(before.isHidden());
+            before = shown;
+        }
+        Fragment trans = main.getFragmentManager().findFragmentByTag("2");
+        navigation.setSelectedItemId(R.id.navigation_trans);
+        main.getFragmentManager().executePendingTransactions();
+        assertSame(trans, main.getFragmentManager().findFragmentByTag("2"));
+        assertFalse(trans.isHidden());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", toast());
+        assertEquals(null, nextStarted(main));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(nextStarted(main).hasCategory(Intent.CATEGORY_HOME));
+    }
+}
