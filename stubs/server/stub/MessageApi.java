@@ -3,7 +3,6 @@
  */
 package stub;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class MessageApi {
