@@ -36,6 +36,18 @@ final class ReadingApi {
             return list;
         });
 
+        // Translated articles for the search results' second tab, dates as epoch seconds.
+        s.route("GET", "/api/restful/search", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject a : matching(s, "articles", r.param("key"))) {
+                list.put(new JSONObject().put("id", a.getInt("id")).put("classid", a.getInt("classid"))
+                        .put("author", s.find("users", "uid", a.getInt("author_uid")).getString("username"))
+                        .put("views", a.getInt("views")).put("comments", comments(s, "trans", a.getInt("id")))
+                        .put("title", a.getString("title")).put("add_time", a.getString("add_time")).put("thumb", ""));
+            }
+            return list;
+        });
+
         for (String type : new String[]{"hktalk", "fresh", "picture"}) {
             String table = type.equals("picture") ? "pictures" : type;
             s.route("GET", "/" + type + "/list", r -> {
