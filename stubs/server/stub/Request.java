@@ -24,6 +24,8 @@ public class Request {
     private final ApiServer server;
     private final Matcher match;
     private final String authorization;
+    /** The client's IP address. */
+    public final String address;
     private final Map<String, String> params = new HashMap<>();
     /** Multipart file parts: name -> bytes. */
     public final Map<String, byte[]> files = new HashMap<>();
@@ -32,6 +34,7 @@ public class Request {
         this.server = server;
         this.match = match;
         this.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        this.address = exchange.getRemoteAddress().getAddress().getHostAddress();
         parseForm(exchange.getRequestURI().getRawQuery());
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream body = new ByteArrayOutputStream();

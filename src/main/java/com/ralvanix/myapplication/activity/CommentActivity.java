@@ -276,7 +276,7 @@ public class CommentActivity extends AppCompatActivity {
 
                                                 childJsonArray.put(json);
                                                 d.setChild(childJsonArray.toString());
-                                                d.setChildCount(1);
+                                                d.setChildCount(d.getChildCount() + 1);
                                                 mData.set(i, d);
                                                 break;
                                             }
