@@ -154,7 +154,7 @@ public class CommentActivity extends AppCompatActivity {
                         try {
                             JSONArray jsonArray = new JSONArray(jsonData);
                             TextView tv_none_data = (TextView)findViewById(R.id.none_data);
-                                    if(jsonArray.length() == 0){
+                                    if(jsonArray.length() == 0 && page == 1){
                                         tv_none_data.setVisibility(View.VISIBLE);
                                     }else{
                                         tv_none_data.setVisibility(View.GONE);
