@@ -111,7 +111,7 @@ public class Request {
             }
             String headers = part.substring(0, split);
             String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) {
                 files.put(name, bytes);

@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ralvanix.myapplication.R;
+import com.ralvanix.myapplication.libs.GetHttpData;
 import com.ralvanix.myapplication.service.Avatar;
 import com.ralvanix.myapplication.service.shared.UserShared;
 import com.ralvanix.myapplication.utils.BitmapUtils;
@@ -144,7 +145,7 @@ public class AvatarActivity extends AppCompatActivity {
             // "lt_token".
             params.put("upload", file);
             params.put("lt_token", usd.getLocalToken());
-            client.post("https://uc.portal.example/upload-avatar.html", params, new AsyncHttpResponseHandler() {
+            client.post(GetHttpData.toServer("https://uc.portal.example/upload-avatar.html"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonData = new String(responseBody);
