@@ -249,9 +249,6 @@ public class TranslateTest extends ServerTest {
 
     @Test
     public void authorsShowThreeToARowAndPageOnScroll() throws Exception {
-        for (int uid = 10; uid <= 11; uid++) {
-            server.table("users").put(new JSONObject().put("uid", uid).put("username", "translator_" + uid).put("money", 0).put("level", 1).put("translator", true));
-        }
         AuthorActivity authors = start(AuthorActivity.class);
         ListView list = authors.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -261,7 +258,7 @@ public class TranslateTest extends ServerTest {
         assertEquals("260", row(list, 0, R.id.li_money1));
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("translator_11", row(list, 2, R.id.li_username3));
+        assertEquals("translator_xu", row(list, 2, R.id.li_username3));
     }
 
     @Test
