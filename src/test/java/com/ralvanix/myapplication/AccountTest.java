@@ -57,9 +57,6 @@ public class AccountTest extends ServerTest {
 
     private final UserShared user = new UserShared(RuntimeEnvironment.getApplication());
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity screen, int[] ids, String... values) {
         for (int i = 0; i < ids.length; i++) {

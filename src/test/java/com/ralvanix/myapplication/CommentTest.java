@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvanix.myapplication.activity.CommentActivity;
 import com.ralvanix.myapplication.activity.center.LoginActivity;
@@ -45,9 +44,6 @@ public class CommentTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static void send(CommentActivity screen, String message) {
         ((EditText) screen.findViewById(R.id.edit_comment)).setText(message);

@@ -25,13 +25,7 @@ import java.util.List;
 
 public class FeedbackTest extends ServerTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 
     private static ListView loaded(ListView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);

@@ -22,20 +22,16 @@ public class PostTest extends ServerTest {
 
     private Intent next;
 
-    static String rowTitle(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.li_description)).getText().toString();
-    }
-
     @Test
     public void postTabPagesOnScrollAndOpensAPost() throws Exception {
         MainActivity main = start(MainActivity.class);
         ListView list = main.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        assertEquals("Harbour ferry timetable changes next month", rowTitle(list, 0));
+        assertEquals("Harbour ferry timetable changes next month", text(list, 0, R.id.li_description));
 
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 7);
-        assertEquals("Ferry pier renovation finished early", rowTitle(list, 6));
+        assertEquals("Ferry pier renovation finished early", text(list, 6, R.id.li_description));
 
         shadowOf(list).performItemClick(6);
         next = nextStarted(main);
@@ -74,7 +70,7 @@ public class PostTest extends ServerTest {
         keyword.setText("ferry");
         search.findViewById(R.id.item_search).performClick();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("Ferry pier renovation finished early", rowTitle(list, 1));
+        assertEquals("Ferry pier renovation finished early", text(list, 1, R.id.li_description));
         shadowOf(list).performItemClick(1);
         assertEquals(107, nextStarted(search).getIntExtra("id", 0));
 

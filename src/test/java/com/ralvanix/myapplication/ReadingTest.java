@@ -27,9 +27,6 @@ public class ReadingTest extends ServerTest {
 
     private Intent next;
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Opens a tab, pages its list, opens its last row, and checks the item screen and its comments. */
     private void tabAndItem(int tab, int lastId, String lastTitle, Class<? extends Activity> itemScreen, String type, String content) throws Exception {
@@ -40,7 +37,7 @@ public class ReadingTest extends ServerTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 7);
-        assertEquals(lastTitle, PostTest.rowTitle(list, 6));
+        assertEquals(lastTitle, text(list, 6, R.id.li_description));
         shadowOf(list).performItemClick(6);
         next = nextStarted(main);
         assertEquals(itemScreen.getName(), next.getComponent().getClassName());
@@ -89,14 +86,14 @@ public class ReadingTest extends ServerTest {
         ListView list = result.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Night market returns with forty stalls", PostTest.rowTitle(list, 0));
+        assertEquals("Night market returns with forty stalls", text(list, 0, R.id.li_description));
         shadowOf(list).performItemClick(0);
         next = nextStarted(result);
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(103, next.getIntExtra("id", 0));
 
         result.findViewById(R.id.top_item_2).performClick();
-        waitFor(() -> "The economics of night buses".equals(PostTest.rowTitle(list, 0)));
+        waitFor(() -> "The economics of night buses".equals(text(list, 0, R.id.li_description)));
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         next = nextStarted(result);

@@ -27,7 +27,7 @@ public class Start extends ServerTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         System.out.println("Started against " + server.base() + "; the post tab shows:");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            System.out.println("  " + PostTest.rowTitle(list, i));
+            System.out.println("  " + text(list, i, R.id.li_description));
         }
     }
 }

@@ -2,10 +2,8 @@ package com.ralvanix.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
@@ -38,17 +36,8 @@ import stub.ApiServer;
 
 public class TranslateTest extends ServerTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
-    private static String row(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
 
     private static ArticleActivity open(int id) throws InterruptedException {
         ArticleActivity article = start(ArticleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("id", id));
@@ -77,10 +66,10 @@ public class TranslateTest extends ServerTest {
         View tab = main.getFragmentManager().findFragmentByTag("2").getView();
         ListView list = tab.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        assertEquals("Why cities plant street trees", row(list, 0, R.id.li_description));
-        assertEquals("translator_chen", row(list, 0, R.id.li_author));
-        assertEquals(ApiServer.date(1795900000), row(list, 0, R.id.li_dateline));
-        assertEquals("1", row(list, 0, R.id.li_comments));
+        assertEquals("Why cities plant street trees", text(list, 0, R.id.li_description));
+        assertEquals("translator_chen", text(list, 0, R.id.li_author));
+        assertEquals(ApiServer.date(1795900000), text(list, 0, R.id.li_dateline));
+        assertEquals("1", text(list, 0, R.id.li_comments));
 
         shadowOf(list).performItemClick(1);
         Intent next = nextStarted(main);
@@ -109,13 +98,13 @@ public class TranslateTest extends ServerTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 7);
-        assertEquals("Markets that never close", row(list, 6, R.id.li_description));
+        assertEquals("Markets that never close", text(list, 6, R.id.li_description));
 
         TextView all = articles.findViewById(R.id.top_item_1);
         TextView second = articles.findViewById(R.id.top_item_3);
         second.performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Typhoon shelters explained", row(list, 1, R.id.li_description));
+        assertEquals("Typhoon shelters explained", text(list, 1, R.id.li_description));
         int red = articles.getResources().getColor(R.color.lt_common_red);
         int white = articles.getResources().getColor(R.color.lt_common_white);
         assertEquals(red, ((ColorDrawable) second.getBackground()).getColor());
@@ -252,13 +241,13 @@ public class TranslateTest extends ServerTest {
         AuthorActivity authors = start(AuthorActivity.class);
         ListView list = authors.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("translator_chen", row(list, 0, R.id.li_username1));
-        assertEquals("翻译平台 2 篇", row(list, 0, R.id.li_total1));
-        assertEquals("等级 Lv5", row(list, 0, R.id.li_lv1));
-        assertEquals("260", row(list, 0, R.id.li_money1));
+        assertEquals("translator_chen", text(list, 0, R.id.li_username1));
+        assertEquals("翻译平台 2 篇", text(list, 0, R.id.li_total1));
+        assertEquals("等级 Lv5", text(list, 0, R.id.li_lv1));
+        assertEquals("260", text(list, 0, R.id.li_money1));
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("translator_xu", row(list, 2, R.id.li_username3));
+        assertEquals("translator_xu", text(list, 2, R.id.li_username3));
     }
 
     @Test
@@ -266,7 +255,7 @@ public class TranslateTest extends ServerTest {
         RankActivity rank = start(RankActivity.class);
         ListView list = rank.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("alice 4 评论", row(list, 0, R.id.li_username) + " " + row(list, 0, R.id.li_total) + " " + row(list, 0, R.id.li_label));
+        assertEquals("alice 4 评论", text(list, 0, R.id.li_username) + " " + text(list, 0, R.id.li_total) + " " + text(list, 0, R.id.li_label));
 
         int[] tabs = {R.id.top_item_4, R.id.top_item_3, R.id.top_item_2};
         int[] counts = {1, 9, 1};
@@ -275,7 +264,7 @@ public class TranslateTest extends ServerTest {
             rank.findViewById(tabs[i]).performClick();
             int count = counts[i];
             waitFor(() -> list.getAdapter().getCount() == count);
-            assertEquals(tops[i], row(list, 0, R.id.li_username) + " " + row(list, 0, R.id.li_total) + " " + row(list, 0, R.id.li_label));
+            assertEquals(tops[i], text(list, 0, R.id.li_username) + " " + text(list, 0, R.id.li_total) + " " + text(list, 0, R.id.li_label));
         }
     }
 
@@ -284,9 +273,9 @@ public class TranslateTest extends ServerTest {
         HelpActivity help = start(HelpActivity.class);
         ListView list = help.findViewById(R.id.list_view_area);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("How do I start reading?", row(list, 0, R.id.li_title));
+        assertEquals("How do I start reading?", text(list, 0, R.id.li_title));
         help.findViewById(R.id.top_item_4).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Send feedback from the personal centre.", row(list, 0, R.id.li_content));
+        assertEquals("Send feedback from the personal centre.", text(list, 0, R.id.li_content));
     }
 }

@@ -48,9 +48,6 @@ public class WalletTest extends ServerTest {
         }
     }
 
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
 
     /** Taps the first row: the screen started and its "id" extra. */
     private static String openRow(Activity screen, ListView list) {
