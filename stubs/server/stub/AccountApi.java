@@ -17,7 +17,7 @@ final class AccountApi {
         s.route("GET", "/api/restful/center/index", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             return new JSONObject().put("money", user.getInt("money"))
                     .put("favorite", s.rows("favorites", f -> f.optInt("uid") == user.optInt("uid")).size());
@@ -25,7 +25,7 @@ final class AccountApi {
         s.route("GET", "/api/restful/center/bank", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             return new JSONObject().put("username", user.getString("username")).put("money", user.getInt("money"))
                     .put("used_money", user.getInt("used_money")).put("freeze_money", user.getInt("freeze_money"));
@@ -34,10 +34,10 @@ final class AccountApi {
         // A taken name is refused; an email may register one account a day.
         s.route("POST", "/v1/user/register/?", r -> {
             if (s.find("users", "username", r.param("username")) != null) {
-                return new JSONObject().put("code", "username_exist");
+                return ApiServer.code("username_exist");
             }
             if (!s.rows("users", u -> u.optString("email").equals(r.param("email")) && u.optInt("regtime") > ApiServer.now() - 86400).isEmpty()) {
-                return new JSONObject().put("code", "time_limit");
+                return ApiServer.code("time_limit");
             }
             JSONObject user = new JSONObject().put("uid", s.nextId("users", "uid")).put("username", r.param("username"))
                     .put("password", r.param("password")).put("email", r.param("email")).put("regtime", ApiServer.now())
@@ -50,74 +50,74 @@ final class AccountApi {
         s.route("PUT", "/v1/password", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             if (!user.getString("password").equals(r.param("password"))) {
-                return new JSONObject().put("code", "old_error");
+                return ApiServer.code("old_error");
             }
             user.put("password", r.param("new_password"));
-            return new JSONObject().put("code", "success");
+            return ApiServer.code("success");
         });
 
         // Phone verification: the issued code is kept in the user's row under "verify".
         s.route("GET", "/v1/verify/?", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             if (!user.getString("phone").isEmpty()) {
-                return new JSONObject().put("code", "is_verify");
+                return ApiServer.code("is_verify");
             }
             JSONObject verify = user.optJSONObject("verify");
             int wait = verify == null ? 0 : Math.max(0, verify.getInt("time") + RESEND - ApiServer.now());
-            return new JSONObject().put("code", "not_verify").put("wait", wait);
+            return ApiServer.code("not_verify").put("wait", wait);
         });
         s.route("POST", "/v1/verify/send", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             if (phoneUsed(s, user, r.param("phone"))) {
-                return new JSONObject().put("code", "phone_used");
+                return ApiServer.code("phone_used");
             }
             String code = String.format("%06d", new Random().nextInt(1000000));
             user.put("verify", new JSONObject().put("phone", r.param("phone")).put("code", code).put("time", ApiServer.now()));
-            return new JSONObject().put("code", "success");
+            return ApiServer.code("success");
         });
         s.route("POST", "/v1/verify/?", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             if (phoneUsed(s, user, r.param("phone"))) {
-                return new JSONObject().put("code", "phone_used");
+                return ApiServer.code("phone_used");
             }
             JSONObject verify = user.optJSONObject("verify");
             if (verify == null || !verify.getString("phone").equals(r.param("phone")) || !verify.getString("code").equals(r.param("code"))) {
-                return new JSONObject().put("code", "failed");
+                return ApiServer.code("failed");
             }
             user.remove("verify");
             user.put("phone", r.param("phone"));
-            return new JSONObject().put("code", "success");
+            return ApiServer.code("success");
         });
 
         // The uploaded image becomes the one served at the user's avatar address.
         s.route("POST", "/upload-avatar.html", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             byte[] image = r.files.get("upload");
             if (image == null || image.length == 0) {
-                return new JSONObject().put("code", "failed");
+                return ApiServer.code("failed");
             }
             user.put("avatarImage", Images.encode(image));
-            return new JSONObject().put("code", "success");
+            return ApiServer.code("success");
         });
         s.route("POST", "/v1/user/destory", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             JSONArray users = s.table("users");
             for (int i = 0; i < users.length(); i++) {
@@ -126,7 +126,7 @@ final class AccountApi {
                     break;
                 }
             }
-            return new JSONObject().put("code", "success");
+            return ApiServer.code("success");
         });
     }
 

@@ -62,7 +62,7 @@ public class ApiServer {
         route("POST", "/user/session/?", r -> {
             JSONObject user = find("users", "username", r.param("username"));
             if (user == null || !user.getString("password").equals(r.param("password"))) {
-                return new JSONObject().put("code", "error");
+                return code("error");
             }
             return login(user);
         });
@@ -97,9 +97,14 @@ public class ApiServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         int expire = now() + 7 * 86400;
         sessions.put(token, new int[]{user.getInt("uid"), expire});
-        return new JSONObject().put("code", "success").put("uid", user.getInt("uid"))
+        return code("success").put("uid", user.getInt("uid"))
                 .put("username", user.getString("username")).put("token", token)
                 .put("expire", expire).put("avatar", avatarUrl(user.getInt("uid")));
+    }
+
+    /** A reply {code: word}, to which more fields may be put. */
+    public static JSONObject code(String word) throws JSONException {
+        return new JSONObject().put("code", word);
     }
 
     /** The avatar address the app builds from a uid (CommonUtil.getAvatarUrlByUid). */

@@ -15,7 +15,7 @@ import java.util.Map;
 final class CommentApi {
 
     /** The table of the commented items of each type. */
-    private static final Map<String, String> ITEMS = new HashMap<>();
+    static final Map<String, String> ITEMS = new HashMap<>();
 
     static {
         ITEMS.put("wtfy", "posts");
@@ -61,7 +61,7 @@ final class CommentApi {
     private static JSONObject post(ApiServer s, Request r, String type) throws JSONException {
         JSONObject user = r.user();
         if (user == null) {
-            return new JSONObject().put("code", "logout");
+            return ApiServer.code("logout");
         }
         int uid = user.getInt("uid");
         int aid = r.intParam("aid", 0);
@@ -71,20 +71,20 @@ final class CommentApi {
         JSONObject parent = s.find("comments", "id", parentid);
         if (item == null || message == null || message.trim().isEmpty() || parentid != 0
                 && (parent == null || parent.getInt("parentid") != 0 || !parent.getString("type").equals(type) || parent.getInt("aid") != aid)) {
-            return new JSONObject().put("code", "failed");
+            return ApiServer.code("failed");
         }
         if (type.equals("trans") && item.getInt("price") != 0
-                && s.rows("purchases", p -> p.optInt("uid") == uid && p.optInt("aid") == aid).isEmpty()) {
-            return new JSONObject().put("code", "not_pay");
+                && !TranslateApi.bought(s, uid, aid)) {
+            return ApiServer.code("not_pay");
         }
         if (!s.rows("comments", c -> c.optInt("uid") == uid && c.optString("type").equals(type) && c.optInt("aid") == aid && c.optString("message").equals(message)).isEmpty()) {
-            return new JSONObject().put("code", "exist");
+            return ApiServer.code("exist");
         }
         JSONObject c = new JSONObject().put("id", s.nextId("comments", "id")).put("type", type).put("aid", aid)
                 .put("parentid", parentid).put("uid", uid).put("message", message)
                 .put("dateline", ApiServer.date(ApiServer.now())).put("yes", 0).put("no", 0);
         s.table("comments").put(c);
-        return new JSONObject().put("code", "success").put("redata", new JSONArray().put(row(s, c)).toString());
+        return ApiServer.code("success").put("redata", new JSONArray().put(row(s, c)).toString());
     }
 
     /** ac 1 is up, 0 is down; one vote per comment and direction from one client address. */

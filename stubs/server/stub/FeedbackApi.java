@@ -15,55 +15,55 @@ final class FeedbackApi {
         s.route("GET", "/v1/freeback", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return logout();
+                return ApiServer.code("logout");
             }
             JSONArray list = new JSONArray();
             for (JSONObject f : s.rows("feedback", f -> f.optInt("uid") == user.optInt("uid"))) {
                 list.put(new JSONObject().put("id", f.getInt("id")).put("content", f.getString("content"))
                         .put("dateline", f.getInt("dateline")).put("status", f.getInt("status")));
             }
-            return success().put("data", list.toString());
+            return ApiServer.code("success").put("data", list.toString());
         });
         s.route("POST", "/v1/freeback", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return logout();
+                return ApiServer.code("logout");
             }
             s.table("feedback").put(new JSONObject().put("id", s.nextId("feedback", "id")).put("uid", user.getInt("uid"))
                     .put("content", r.param("content")).put("cls", r.intParam("cls", 0))
                     .put("dateline", ApiServer.now()).put("status", 0).put("replies", new JSONArray()));
-            return success();
+            return ApiServer.code("success");
         });
         // Only the user's own item; anything else answers "error".
         s.route("GET", "/v1/freeback/(\\d+)", r -> {
             JSONObject f = own(s, r);
             if (f == null) {
-                return new JSONObject().put("code", "error");
+                return ApiServer.code("error");
             }
             JSONObject info = new JSONObject().put("dateline", f.getInt("dateline")).put("content", f.getString("content"))
                     .put("status", f.getInt("status"));
-            return success().put("data", info.toString()).put("list", f.getJSONArray("replies").toString());
+            return ApiServer.code("success").put("data", info.toString()).put("list", f.getJSONArray("replies").toString());
         });
         // The user's reply waits for an answer again.
         s.route("PUT", "/v1/freeback/(\\d+)", r -> {
             JSONObject f = own(s, r);
             if (f == null) {
-                return new JSONObject().put("code", "error");
+                return ApiServer.code("error");
             }
             f.getJSONArray("replies").put(new JSONObject().put("username", r.user().getString("username"))
                     .put("message", r.param("content")).put("dateline", String.valueOf(ApiServer.now())));
             f.put("status", 0);
-            return success();
+            return ApiServer.code("success");
         });
 
         // The blocked uids, "uid,uid", or "_" when there are none.
         s.route("GET", "/blacklist", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return logout();
+                return ApiServer.code("logout");
             }
             String uids = user.getJSONArray("blacklist").join(",");
-            return success().put("data", uids.isEmpty() ? "_" : uids);
+            return ApiServer.code("success").put("data", uids.isEmpty() ? "_" : uids);
         });
         s.route("POST", "/v1/user/getNameByUid", r -> {
             JSONArray list = new JSONArray();
@@ -78,22 +78,22 @@ final class FeedbackApi {
         s.route("DELETE", "/blacklist/(\\d+)", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return logout();
+                return ApiServer.code("logout");
             }
             JSONArray blocked = user.getJSONArray("blacklist");
             for (int i = 0; i < blocked.length(); i++) {
                 if (blocked.getInt(i) == Integer.parseInt(r.group(1))) {
                     blocked.remove(i);
-                    return success();
+                    return ApiServer.code("success");
                 }
             }
-            return new JSONObject().put("code", "error");
+            return ApiServer.code("error");
         });
 
         s.route("GET", "/user/punish", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return logout();
+                return ApiServer.code("logout");
             }
             List<JSONObject> rows = s.rows("punish", p -> p.optInt("uid") == user.optInt("uid"));
             JSONArray list = new JSONArray();
@@ -110,13 +110,5 @@ final class FeedbackApi {
         JSONObject user = r.user();
         JSONObject f = s.find("feedback", "id", r.group(1));
         return user == null || f == null || f.getInt("uid") != user.getInt("uid") ? null : f;
-    }
-
-    private static JSONObject success() throws Exception {
-        return new JSONObject().put("code", "success");
-    }
-
-    private static JSONObject logout() throws Exception {
-        return new JSONObject().put("code", "logout");
     }
 }

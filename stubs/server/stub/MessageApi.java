@@ -14,7 +14,7 @@ final class MessageApi {
         s.route("GET", "/message/newMessageCount", r -> {
             JSONObject user = r.user();
             if (user == null) {
-                return new JSONObject().put("code", "logout");
+                return ApiServer.code("logout");
             }
             int uid = user.getInt("uid");
             int post = s.rows("messages", m -> m.optInt("uid") == uid && m.optString("box").equals("notice") && m.optString("new").equals("1")).size();
@@ -26,7 +26,7 @@ final class MessageApi {
 
         // Notices carry the id of the item they tell of; system messages their own id.
         s.route("GET", "/message/messageList", r -> {
-            int uid = uid(r);
+            int uid = r.uid();
             String box = r.param("type");
             JSONArray list = new JSONArray();
             if (box.equals("pm")) {
@@ -49,7 +49,7 @@ final class MessageApi {
         });
 
         s.route("GET", "/api/restful/center/message", r -> {
-            int uid = uid(r);
+            int uid = r.uid();
             JSONArray list = new JSONArray();
             for (JSONObject m : ApiServer.page(s.rows("transMessages", m -> m.optInt("uid") == uid), r.intParam("page", 1), ReadingApi.PAGE)) {
                 list.put(new JSONObject().put("id", m.getInt("id")).put("message", m.getString("message"))
@@ -60,10 +60,10 @@ final class MessageApi {
 
         // One conversation; data is the messages as JSON text, to_username the other user.
         s.route("GET", "/message/pmInfo", r -> {
-            int uid = uid(r);
+            int uid = r.uid();
             JSONObject p = s.find("pms", "plid", r.param("plid"));
             if (p == null || !talks(p, uid)) {
-                return new JSONObject().put("code", "error");
+                return ApiServer.code("error");
             }
             JSONArray data = new JSONArray();
             for (int i = 0; i < p.getJSONArray("data").length(); i++) {
@@ -76,8 +76,8 @@ final class MessageApi {
         // dateline in epoch seconds; type is the message's kind (2 names a comment, 4 an article).
         s.route("GET", "/v1/message/(\\d+)", r -> {
             JSONObject m = s.find("messages", "id", r.group(1));
-            if (m == null || m.getInt("uid") != uid(r)) {
-                return new JSONObject().put("code", "error");
+            if (m == null || m.getInt("uid") != r.uid()) {
+                return ApiServer.code("error");
             }
             return new JSONObject().put("message", m.getString("note")).put("dateline", m.getLong("dateline")).put("type", m.getInt("kind"));
         });
@@ -86,9 +86,9 @@ final class MessageApi {
         s.route("GET", "/redirect", r -> {
             JSONObject c = s.find("comments", "id", r.param("id"));
             if (c == null) {
-                return new JSONObject().put("code", "error");
+                return ApiServer.code("error");
             }
-            return new JSONObject().put("code", "success").put("client", new JSONObject("{wtfy: 1, trans: 2, picture: 4}").optInt(c.getString("type")))
+            return ApiServer.code("success").put("client", new JSONObject("{wtfy: 1, trans: 2, picture: 4}").optInt(c.getString("type")))
                     .put("contentid", c.getInt("aid"));
         });
 
@@ -100,11 +100,6 @@ final class MessageApi {
             }
             return config;
         });
-    }
-
-    private static int uid(Request r) throws JSONException {
-        JSONObject user = r.user();
-        return user == null ? 0 : user.getInt("uid");
     }
 
     private static boolean talks(JSONObject p, int uid) {

@@ -40,10 +40,7 @@ final class ReadingApi {
         s.route("GET", "/api/restful/search", r -> {
             JSONArray list = new JSONArray();
             for (JSONObject a : matching(s, "articles", r.param("key"))) {
-                list.put(new JSONObject().put("id", a.getInt("id")).put("classid", a.getInt("classid"))
-                        .put("author", s.find("users", "uid", a.getInt("author_uid")).getString("username"))
-                        .put("views", a.getInt("views")).put("comments", comments(s, "trans", a.getInt("id")))
-                        .put("title", a.getString("title")).put("add_time", a.getString("add_time")).put("thumb", ""));
+                list.put(TranslateApi.row(s, a).put("add_time", a.getString("add_time")).put("thumb", ""));
             }
             return list;
         });

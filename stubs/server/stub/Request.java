@@ -88,6 +88,12 @@ public class Request {
         return server.find("users", "uid", session[0]);
     }
 
+    /** The uid of a live token, or 0, which owns nothing. */
+    public int uid() throws JSONException {
+        JSONObject user = user();
+        return user == null ? 0 : user.getInt("uid");
+    }
+
     private void parseForm(String text) throws UnsupportedEncodingException {
         if (text == null || text.isEmpty()) {
             return;

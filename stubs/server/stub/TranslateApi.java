@@ -72,7 +72,7 @@ final class TranslateApi {
                 s.moveMoney(s.find("users", "uid", a.getInt("author_uid")), a.getInt("price"), "付费阅读", a.getString("title"));
                 s.table("purchases").put(new JSONObject().put("uid", user.getInt("uid")).put("aid", a.getInt("id")).put("time", ApiServer.now()));
             }
-            return new JSONObject().put("code", code);
+            return ApiServer.code(code);
         });
         for (String[] kind : new String[][]{{"favorite", "favorites", "favorited"}, {"follow", "follows", "followed"}}) {
             s.route("PUT", "/api/restful/center/" + kind[0] + "/(\\d+)", r -> {
@@ -176,12 +176,12 @@ final class TranslateApi {
         });
     }
 
-    private static boolean bought(ApiServer s, int uid, int aid) throws JSONException {
+    static boolean bought(ApiServer s, int uid, int aid) throws JSONException {
         return !s.rows("purchases", p -> p.optInt("uid") == uid && p.optInt("aid") == aid).isEmpty();
     }
 
     /** An article as the lists show it. */
-    private static JSONObject row(ApiServer s, JSONObject a) throws JSONException {
+    static JSONObject row(ApiServer s, JSONObject a) throws JSONException {
         return new JSONObject().put("id", a.getInt("id")).put("classid", a.getInt("classid"))
                 .put("author", s.find("users", "uid", a.getInt("author_uid")).getString("username"))
                 .put("views", a.getInt("views")).put("comments", ReadingApi.comments(s, "trans", a.getInt("id")))

@@ -36,7 +36,7 @@ public final class WalletApi {
             int money = r.intParam("money", 0);
             String type = String.valueOf(r.param("type"));
             if (user == null || money <= 0 || !type.matches("alipay|wxpay")) {
-                return new JSONObject().put("code", user == null ? "logout" : "error");
+                return ApiServer.code(user == null ? "logout" : "error");
             }
             String no = "T" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", s.table("orders").length() + 1);
             s.table("orders").put(new JSONObject().put("uid", user.getInt("uid")).put("out_trade_no", no).put("total_fee", String.valueOf(money))
@@ -46,12 +46,12 @@ public final class WalletApi {
             }
             String nonce = Integer.toHexString(no.hashCode());
             String time = String.valueOf(ApiServer.now());
-            return new JSONObject().put("code", "success").put("appid", WX_APPID).put("partnerid", "1900000109").put("prepayid", "wx" + no)
+            return ApiServer.code("success").put("appid", WX_APPID).put("partnerid", "1900000109").put("prepayid", "wx" + no)
                     .put("noncestr", nonce).put("timestamp", time)
                     .put("sign", md5("appid=" + WX_APPID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=1900000109&prepayid=wx" + no + "&timestamp=" + time));
         });
         s.route("GET", "/api/restful/center/accountRecord", r -> {
-            int uid = uid(r);
+            int uid = r.uid();
             List<JSONObject> orders = s.rows("orders", o -> o.optInt("uid") == uid && o.optString("status").equals("paid"));
             orders.sort((a, b) -> b.optString("end_time").compareTo(a.optString("end_time")));
             JSONArray list = new JSONArray();
@@ -66,7 +66,7 @@ public final class WalletApi {
         });
         s.route("GET", "/api/restful/center/cash", r -> {
             int since = ApiServer.now() - 86400 * DAYS[Math.max(1, Math.min(3, r.intParam("time_type", 1))) - 1];
-            int uid = uid(r);
+            int uid = r.uid();
             JSONArray table = s.table("cash");
             List<Integer> ids = new ArrayList<>();
             for (int i = table.length() - 1; i >= 0; i--) {
@@ -86,10 +86,7 @@ public final class WalletApi {
             JSONArray list = new JSONArray();
             for (JSONObject f : newest(s, "favorites", r)) {
                 JSONObject a = s.find("articles", "id", f.getInt("aid"));
-                list.put(new JSONObject().put("aid", a.getInt("id")).put("classid", a.getInt("classid"))
-                        .put("author", s.find("users", "uid", a.getInt("author_uid")).getString("username")).put("views", a.getInt("views"))
-                        .put("comments", ReadingApi.comments(s, "trans", a.getInt("id"))).put("title", a.getString("title"))
-                        .put("dateline", ApiServer.date(a.getLong("add_time"))));
+                list.put(TranslateApi.row(s, a).put("aid", a.getInt("id")).put("dateline", ApiServer.date(a.getLong("add_time"))));
             }
             return list;
         });
@@ -122,23 +119,17 @@ public final class WalletApi {
         return true;
     }
 
-    /** The uid the request's token names, or 0, which owns nothing. */
-    private static int uid(Request r) throws JSONException {
-        JSONObject user = r.user();
-        return user == null ? 0 : user.getInt("uid");
-    }
-
     /** One page of the user's rows of a {uid, aid, time} table, newest first. */
     private static List<JSONObject> newest(ApiServer s, String table, Request r) throws JSONException {
-        int uid = uid(r);
+        int uid = r.uid();
         List<JSONObject> rows = s.rows(table, x -> x.optInt("uid") == uid);
         rows.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
         return ApiServer.page(rows, r.intParam("page", 1), ReadingApi.PAGE);
     }
 
     private static JSONArray comments(ApiServer s, Request r, String type, String text, String time) throws JSONException {
-        String table = type.equals("trans") ? "articles" : type.equals("wtfy") ? "posts" : type.equals("picture") ? "pictures" : "hktalk";
-        int uid = uid(r);
+        String table = CommentApi.ITEMS.get(type);
+        int uid = r.uid();
         List<JSONObject> rows = s.rows("comments", c -> c.optInt("uid") == uid && c.optString("type").equals(type));
         Collections.reverse(rows);
         JSONArray list = new JSONArray();
