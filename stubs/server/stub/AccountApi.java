@@ -14,19 +14,11 @@ final class AccountApi {
     static final int RESEND = 120;
 
     static void register(ApiServer s) {
-        s.route("GET", "/api/restful/center/index", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/api/restful/center/index", (r, user) -> {
             return new JSONObject().put("money", user.getInt("money"))
                     .put("favorite", s.rows("favorites", f -> f.optInt("uid") == user.optInt("uid")).size());
         });
-        s.route("GET", "/api/restful/center/bank", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/api/restful/center/bank", (r, user) -> {
             return new JSONObject().put("username", user.getString("username")).put("money", user.getInt("money"))
                     .put("used_money", user.getInt("used_money")).put("freeze_money", user.getInt("freeze_money"));
         });
@@ -47,11 +39,7 @@ final class AccountApi {
             s.table("users").put(user);
             return s.login(user);
         });
-        s.route("PUT", "/v1/password", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("PUT", "/v1/password", (r, user) -> {
             if (!user.getString("password").equals(r.param("password"))) {
                 return ApiServer.code("old_error");
             }
@@ -60,11 +48,7 @@ final class AccountApi {
         });
 
         // Phone verification: the issued code is kept in the user's row under "verify".
-        s.route("GET", "/v1/verify/?", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/v1/verify/?", (r, user) -> {
             if (!user.getString("phone").isEmpty()) {
                 return ApiServer.code("is_verify");
             }
@@ -72,11 +56,7 @@ final class AccountApi {
             int wait = verify == null ? 0 : Math.max(0, verify.getInt("time") + RESEND - ApiServer.now());
             return ApiServer.code("not_verify").put("wait", wait);
         });
-        s.route("POST", "/v1/verify/send", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("POST", "/v1/verify/send", (r, user) -> {
             if (phoneUsed(s, user, r.param("phone"))) {
                 return ApiServer.code("phone_used");
             }
@@ -84,11 +64,7 @@ final class AccountApi {
             user.put("verify", new JSONObject().put("phone", r.param("phone")).put("code", code).put("time", ApiServer.now()));
             return ApiServer.code("success");
         });
-        s.route("POST", "/v1/verify/?", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("POST", "/v1/verify/?", (r, user) -> {
             if (phoneUsed(s, user, r.param("phone"))) {
                 return ApiServer.code("phone_used");
             }
@@ -102,11 +78,7 @@ final class AccountApi {
         });
 
         // The uploaded image becomes the one served at the user's avatar address.
-        s.route("POST", "/upload-avatar.html", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("POST", "/upload-avatar.html", (r, user) -> {
             byte[] image = r.files.get("upload");
             if (image == null || image.length == 0) {
                 return ApiServer.code("failed");
@@ -114,11 +86,7 @@ final class AccountApi {
             user.put("avatarImage", Images.encode(image));
             return ApiServer.code("success");
         });
-        s.route("POST", "/v1/user/destory", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("POST", "/v1/user/destory", (r, user) -> {
             JSONArray users = s.table("users");
             for (int i = 0; i < users.length(); i++) {
                 if (users.getJSONObject(i) == user) {

@@ -38,6 +38,10 @@ public class ApiServer {
         Object handle(Request r) throws Exception;
     }
 
+    public interface UserHandler {
+        Object handle(Request r, JSONObject user) throws Exception;
+    }
+
     /** The whole state: the seed file's tables, changed by the requests. */
     public final JSONObject data;
     /** token -> {uid, expire in epoch seconds} */
@@ -90,6 +94,14 @@ public class ApiServer {
     /** pattern is a regular expression for the whole path; its groups are read with r.group(n). */
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Object[]{method, Pattern.compile(pattern), handler});
+    }
+
+    /** A route for a logged-in user; without a live token it answers {code: logout}. */
+    public void userRoute(String method, String pattern, UserHandler handler) {
+        route(method, pattern, r -> {
+            JSONObject user = r.user();
+            return user == null ? code("logout") : handler.handle(r, user);
+        });
     }
 
     /** Opens a session for the user: {code: success, uid, username, token, expire, avatar}. */

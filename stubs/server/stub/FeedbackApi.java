@@ -12,11 +12,7 @@ import java.util.List;
 final class FeedbackApi {
 
     static void register(ApiServer s) {
-        s.route("GET", "/v1/freeback", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/v1/freeback", (r, user) -> {
             JSONArray list = new JSONArray();
             for (JSONObject f : s.rows("feedback", f -> f.optInt("uid") == user.optInt("uid"))) {
                 list.put(new JSONObject().put("id", f.getInt("id")).put("content", f.getString("content"))
@@ -24,11 +20,7 @@ final class FeedbackApi {
             }
             return ApiServer.code("success").put("data", list.toString());
         });
-        s.route("POST", "/v1/freeback", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("POST", "/v1/freeback", (r, user) -> {
             s.table("feedback").put(new JSONObject().put("id", s.nextId("feedback", "id")).put("uid", user.getInt("uid"))
                     .put("content", r.param("content")).put("cls", r.intParam("cls", 0))
                     .put("dateline", ApiServer.now()).put("status", 0).put("replies", new JSONArray()));
@@ -57,11 +49,7 @@ final class FeedbackApi {
         });
 
         // The blocked uids, "uid,uid", or "_" when there are none.
-        s.route("GET", "/blacklist", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/blacklist", (r, user) -> {
             String uids = user.getJSONArray("blacklist").join(",");
             return ApiServer.code("success").put("data", uids.isEmpty() ? "_" : uids);
         });
@@ -75,11 +63,7 @@ final class FeedbackApi {
             }
             return list;
         });
-        s.route("DELETE", "/blacklist/(\\d+)", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("DELETE", "/blacklist/(\\d+)", (r, user) -> {
             JSONArray blocked = user.getJSONArray("blacklist");
             for (int i = 0; i < blocked.length(); i++) {
                 if (blocked.getInt(i) == Integer.parseInt(r.group(1))) {
@@ -90,11 +74,7 @@ final class FeedbackApi {
             return ApiServer.code("error");
         });
 
-        s.route("GET", "/user/punish", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/user/punish", (r, user) -> {
             List<JSONObject> rows = s.rows("punish", p -> p.optInt("uid") == user.optInt("uid"));
             JSONArray list = new JSONArray();
             for (JSONObject p : ApiServer.page(rows, r.intParam("page", 1), ReadingApi.PAGE)) {

@@ -11,11 +11,7 @@ final class MessageApi {
 
     static void register(ApiServer s) {
         // Unread counts: post (notices), system, pm and trans, and their total.
-        s.route("GET", "/message/newMessageCount", r -> {
-            JSONObject user = r.user();
-            if (user == null) {
-                return ApiServer.code("logout");
-            }
+        s.userRoute("GET", "/message/newMessageCount", (r, user) -> {
             int uid = user.getInt("uid");
             int post = s.rows("messages", m -> m.optInt("uid") == uid && m.optString("box").equals("notice") && m.optString("new").equals("1")).size();
             int system = s.rows("messages", m -> m.optInt("uid") == uid && m.optString("box").equals("system") && m.optString("new").equals("1")).size();
