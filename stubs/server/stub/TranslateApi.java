@@ -68,8 +68,7 @@ final class TranslateApi {
             } else if (user.getInt("money") < a.getInt("price")) {
                 code = "cash_not_enough";
             } else {
-                s.moveMoney(user, -a.getInt("price"), "付费阅读", a.getString("title"));
-                s.moveMoney(s.find("users", "uid", a.getInt("author_uid")), a.getInt("price"), "付费阅读", a.getString("title"));
+                toAuthor(s, user, a, a.getInt("price"), "付费阅读");
                 s.table("purchases").put(new JSONObject().put("uid", user.getInt("uid")).put("aid", a.getInt("id")).put("time", ApiServer.now()));
             }
             return ApiServer.code(code);
@@ -127,8 +126,7 @@ final class TranslateApi {
             if (user.getInt("money") < money) {
                 return "cash_not_enough";
             }
-            s.moveMoney(user, -money, "打赏", a.getString("title"));
-            s.moveMoney(s.find("users", "uid", a.getInt("author_uid")), money, "打赏", a.getString("title"));
+            toAuthor(s, user, a, money, "打赏");
             s.table("awards").put(new JSONObject().put("uid", user.getInt("uid")).put("aid", a.getInt("id")).put("money", money).put("time", ApiServer.now()));
             return "success";
         });
@@ -174,6 +172,12 @@ final class TranslateApi {
             }
             return list;
         });
+    }
+
+    /** Moves the amount from the reader to the article's author. */
+    private static void toAuthor(ApiServer s, JSONObject user, JSONObject a, int amount, String cashClass) throws JSONException {
+        s.moveMoney(user, -amount, cashClass, a.getString("title"));
+        s.moveMoney(s.find("users", "uid", a.getInt("author_uid")), amount, cashClass, a.getString("title"));
     }
 
     static boolean bought(ApiServer s, int uid, int aid) throws JSONException {
