@@ -200,7 +200,7 @@ public class AccountTest extends ServerTest {
         for (String[] c : cases) {
             type(password, fields, c);
             password.findViewById(R.id.btn_submit).performClick();
-            waitFor(() -> c[3].equals(dialogMessage()));
+            waitForDialog(c[3]);
         }
         assertEquals("error", loginCode("alice", "alice123"));
         assertEquals("success", loginCode("alice", "newpass1"));
@@ -220,7 +220,7 @@ public class AccountTest extends ServerTest {
         assertFalse(alice.has("verify"));
         type(verify, phone, "13800000003");
         send.performClick();
-        waitFor(() -> "该手机号码已经使用过了".equals(dialogMessage()));
+        waitForDialog("该手机号码已经使用过了");
         assertEquals("点击发送", send.getText().toString());
 
         type(verify, phone, "13912345678");
@@ -230,10 +230,10 @@ public class AccountTest extends ServerTest {
         int[] fields = {R.id.et_phone, R.id.et_code};
         type(verify, fields, "13912345678", code.equals("000000") ? "111111" : "000000");
         verify.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> "验证失败".equals(dialogMessage()));
+        waitForDialog("验证失败");
         type(verify, fields, "13912345678", code);
         verify.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> "验证成功".equals(dialogMessage()));
+        waitForDialog("验证成功");
         assertEquals("13912345678", alice.getString("phone"));
         clickDialog(R.id.btn_negative);
         waitFor(() -> verify.findViewById(R.id.ok_area).getVisibility() == View.VISIBLE);

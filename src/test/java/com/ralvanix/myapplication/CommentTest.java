@@ -50,9 +50,6 @@ public class CommentTest extends ServerTest {
         screen.findViewById(R.id.submit_comment).performClick();
     }
 
-    private static void awaitDialog(String message) throws InterruptedException {
-        waitFor(() -> message.equals(dialogMessage()));
-    }
 
     @Test
     public void listShowsCommentsNewestFirstWithTheirReplies() throws Exception {
@@ -77,7 +74,7 @@ public class CommentTest extends ServerTest {
     public void postingAsksForLoginThenAddsTheCommentOnTop() throws Exception {
         CommentActivity screen = open(201, "hktalk", 1);
         send(screen, "Ask for the window seats.");
-        awaitDialog("对不起您还未登录");
+        waitForDialog("对不起您还未登录");
         clickDialog(R.id.btn_positive);
         assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
@@ -115,7 +112,7 @@ public class CommentTest extends ServerTest {
         waitFor(() -> text(newest, R.id.li_yes).equals("6"));
         assertEquals(R.drawable.icon_thumbs_up_hover, shadowOf(up.getDrawable()).getCreatedFromResId());
         up.performClick();
-        awaitDialog("已经发表过评价了");
+        waitForDialog("已经发表过评价了");
         newest.findViewById(R.id.btn_no_item).performClick();
         waitFor(() -> text(newest, R.id.li_no).equals("1"));
         JSONObject comment = server.find("comments", "id", 2);
@@ -127,7 +124,7 @@ public class CommentTest extends ServerTest {
     public void transCommentsNeedAPaidOrFreeArticleAndALiveToken() throws Exception {
         login("bob", "bob12345");
         send(open(502, "trans", 0), "Is it worth it?");
-        awaitDialog("您目前没有评论的权限");
+        waitForDialog("您目前没有评论的权限");
 
         CommentActivity free = open(501, "trans", 1);
         View first = row(free, 0);
@@ -136,12 +133,12 @@ public class CommentTest extends ServerTest {
         send(free, "Shade matters.");
         waitFor(() -> rows(free) == 2);
         send(free, "Shade matters.");
-        awaitDialog("请不要重复评论");
+        waitForDialog("请不要重复评论");
         send(free, "  ");
-        awaitDialog("评论失败");
+        waitForDialog("评论失败");
         server.sessions.clear();
         send(free, "Still here?");
-        awaitDialog("对不起您还未登录");
+        waitForDialog("对不起您还未登录");
         assertFalse(new UserShared(RuntimeEnvironment.getApplication()).isLocalLogined());
 
         login("alice", "alice123");

@@ -27,10 +27,6 @@ public class FeedbackTest extends ServerTest {
 
 
 
-    private static ListView loaded(ListView list, int count) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
 
     @Test
     public void feedbackListsAndSubmitsAndOpensADetail() throws Exception {
@@ -59,7 +55,7 @@ public class FeedbackTest extends ServerTest {
 
         content.setText("Add a font size setting.");
         screen.findViewById(R.id.item_submit).performClick();
-        waitFor(() -> "提交成功".equals(dialogMessage()));
+        waitForDialog("提交成功");
         clickDialog(R.id.btn_negative);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.box_area_2).getVisibility());
@@ -97,7 +93,7 @@ public class FeedbackTest extends ServerTest {
         assertEquals("未回复", ((TextView) view.findViewById(R.id.main_status)).getText().toString());
 
         start(FreeBackViewActivity.class, intent.putExtra("id", 2));
-        waitFor(() -> "数据异常".equals(dialogMessage()));
+        waitForDialog("数据异常");
     }
 
     @Test

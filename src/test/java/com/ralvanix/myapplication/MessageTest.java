@@ -42,8 +42,7 @@ public class MessageTest extends ServerTest {
         centre.findViewById(tab == 2 ? R.id.top_item_2 : tab == 3 ? R.id.top_item_3 : R.id.top_item_4).performClick();
         waitFor(() -> centre.getFragmentManager().findFragmentByTag(String.valueOf(tab)) != null);
         ListView list = centre.getFragmentManager().findFragmentByTag(String.valueOf(tab)).getView().findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
+        return loaded(list, count);
     }
 
     @Test
@@ -70,7 +69,7 @@ public class MessageTest extends ServerTest {
         login("alice", "alice123");
         MessageActivity centre = start(MessageActivity.class);
         ListView list = centre.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        loaded(list, 5);
         assertEquals("Harbour ferry timetable changes next month", text(row(list, 0), R.id.system_tag));
         assertEquals("bob replied to your comment: id=3", text(row(list, 0), R.id.li_note));
         assertEquals(ApiServer.date(1796007600), text(row(list, 0), R.id.li_dateline));

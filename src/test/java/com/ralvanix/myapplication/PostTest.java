@@ -26,7 +26,7 @@ public class PostTest extends ServerTest {
     public void postTabPagesOnScrollAndOpensAPost() throws Exception {
         MainActivity main = start(MainActivity.class);
         ListView list = main.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        loaded(list, 5);
         assertEquals("Harbour ferry timetable changes next month", text(list, 0, R.id.li_description));
 
         scrollToEnd(list);
@@ -69,7 +69,7 @@ public class PostTest extends ServerTest {
 
         keyword.setText("ferry");
         search.findViewById(R.id.item_search).performClick();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        loaded(list, 2);
         assertEquals("Ferry pier renovation finished early", text(list, 1, R.id.li_description));
         shadowOf(list).performItemClick(1);
         assertEquals(107, nextStarted(search).getIntExtra("id", 0));

@@ -34,7 +34,7 @@ public class ReadingTest extends ServerTest {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
         main.getFragmentManager().executePendingTransactions();
         ListView list = main.getFragmentManager().findFragmentByTag(tab == R.id.navigation_hktalk ? "3" : "4").getView().findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        loaded(list, 5);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 7);
         assertEquals(lastTitle, text(list, 6, R.id.li_description));

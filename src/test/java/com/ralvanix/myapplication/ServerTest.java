@@ -61,6 +61,17 @@ public abstract class ServerTest {
         fail("timed out");
     }
 
+    /** Waits for the LtDialog with this message. */
+    protected static void waitForDialog(String message) throws InterruptedException {
+        waitFor(() -> message.equals(dialogMessage()));
+    }
+
+    /** Waits until the list's adapter holds count rows, and returns the list. */
+    protected static ListView loaded(ListView list, int count) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
     /** Logs in through the server's login endpoint and stores the session as LoginActivity does. */
     protected static JSONObject login(String username, String password) throws Exception {
         JSONObject session = new JSONObject(GetHttpData.postHtml("https://api.example/user/session/", "username=" + username + "&password=" + password));

@@ -65,7 +65,7 @@ public class TranslateTest extends ServerTest {
         main.getFragmentManager().executePendingTransactions();
         View tab = main.getFragmentManager().findFragmentByTag("2").getView();
         ListView list = tab.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        loaded(list, 5);
         assertEquals("Why cities plant street trees", text(list, 0, R.id.li_description));
         assertEquals("translator_chen", text(list, 0, R.id.li_author));
         assertEquals(ApiServer.date(1795900000), text(list, 0, R.id.li_dateline));
@@ -95,7 +95,7 @@ public class TranslateTest extends ServerTest {
 
         ArticleListActivity articles = start(ArticleListActivity.class, next);
         ListView list = articles.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        loaded(list, 5);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 7);
         assertEquals("Markets that never close", text(list, 6, R.id.li_description));
@@ -148,7 +148,7 @@ public class TranslateTest extends ServerTest {
         ArticleActivity poor = open(502);
         poor.findViewById(R.id.item_to_pay).performClick();
         clickDialog(R.id.btn_positive);
-        waitFor(() -> "对不起，您的龙币不足".equals(dialogMessage()));
+        waitForDialog("对不起，您的龙币不足");
         assertEquals(3, money(2));
 
         login("alice", "alice123");
@@ -165,14 +165,14 @@ public class TranslateTest extends ServerTest {
 
         article.findViewById(R.id.item_to_pay).performClick();
         clickDialog(R.id.btn_positive);
-        waitFor(() -> "您已经付费过了".equals(dialogMessage()));
+        waitForDialog("您已经付费过了");
         assertEquals(90, money(1));
     }
 
     @Test
     public void favouriteAndFollowAnswerOnceAndNeedALogin() throws Exception {
         open(502).findViewById(R.id.page_favorite).performClick();
-        waitFor(() -> "您还未登录".equals(dialogMessage()));
+        waitForDialog("您还未登录");
 
         String token = login("alice", "alice123").getString("token");
         ArticleActivity article = open(502);
@@ -181,7 +181,7 @@ public class TranslateTest extends ServerTest {
         for (int i = 0; i < 2; i++) {
             for (String answer : steps[i]) {
                 article.findViewById(buttons[i]).performClick();
-                waitFor(() -> answer.equals(dialogMessage()));
+                waitForDialog(answer);
             }
         }
         JSONObject center = new JSONObject(GetHttpData.getHtml("https://api2.example/api/restful/center/index?token=" + token));
@@ -198,7 +198,7 @@ public class TranslateTest extends ServerTest {
         bought.findViewById(R.id.item_attitude_2).performClick();
         waitFor(() -> text(bought, R.id.attitude_2).equals("2"));
         bought.findViewById(R.id.item_attitude_3).performClick();
-        waitFor(() -> "您已经发表过态度了".equals(dialogMessage()));
+        waitForDialog("您已经发表过态度了");
         JSONObject attitude = new JSONObject(GetHttpData.getHtml("https://api2.example/api/restful/article/505")).getJSONObject("attitude");
         assertEquals(2, attitude.getInt("att_2_num"));
         assertEquals(0, attitude.getInt("att_3_num"));
@@ -220,10 +220,10 @@ public class TranslateTest extends ServerTest {
         award.findViewById(R.id.item_award).performClick();
         amount.setText("101");
         award.findViewById(R.id.item_award).performClick();
-        waitFor(() -> "您的余额不足".equals(dialogMessage()));
+        waitForDialog("您的余额不足");
         amount.setText("30");
         award.findViewById(R.id.item_award).performClick();
-        waitFor(() -> "打赏成功".equals(dialogMessage()));
+        waitForDialog("打赏成功");
         assertEquals(70, money(1));
         assertEquals(290, money(3));
         assertEquals(2, server.table("awards").length());
@@ -232,7 +232,7 @@ public class TranslateTest extends ServerTest {
         ArticleAwardActivity own = start(ArticleAwardActivity.class, next);
         ((EditText) own.findViewById(R.id.award_money)).setText("5");
         own.findViewById(R.id.item_award).performClick();
-        waitFor(() -> "您不能给自己打赏".equals(dialogMessage()));
+        waitForDialog("您不能给自己打赏");
         assertEquals(290, money(3));
     }
 
@@ -240,7 +240,7 @@ public class TranslateTest extends ServerTest {
     public void authorsShowThreeToARowAndPageOnScroll() throws Exception {
         AuthorActivity authors = start(AuthorActivity.class);
         ListView list = authors.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        loaded(list, 2);
         assertEquals("translator_chen", text(list, 0, R.id.li_username1));
         assertEquals("翻译平台 2 篇", text(list, 0, R.id.li_total1));
         assertEquals("等级 Lv5", text(list, 0, R.id.li_lv1));
@@ -254,7 +254,7 @@ public class TranslateTest extends ServerTest {
     public void ranksComputeFourBoardsWithTheirUnits() throws Exception {
         RankActivity rank = start(RankActivity.class);
         ListView list = rank.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        loaded(list, 2);
         assertEquals("alice 4 评论", text(list, 0, R.id.li_username) + " " + text(list, 0, R.id.li_total) + " " + text(list, 0, R.id.li_label));
 
         int[] tabs = {R.id.top_item_4, R.id.top_item_3, R.id.top_item_2};
@@ -272,7 +272,7 @@ public class TranslateTest extends ServerTest {
     public void helpTabsListTheirEntries() throws Exception {
         HelpActivity help = start(HelpActivity.class);
         ListView list = help.findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        loaded(list, 2);
         assertEquals("How do I start reading?", text(list, 0, R.id.li_title));
         help.findViewById(R.id.top_item_4).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);

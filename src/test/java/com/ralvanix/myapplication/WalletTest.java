@@ -76,7 +76,7 @@ public class WalletTest extends ServerTest {
         assertEquals(View.VISIBLE, recharge.findViewById(R.id.icon_money_5_checked).getVisibility());
         assertEquals(View.GONE, recharge.findViewById(R.id.icon_money_1_checked).getVisibility());
         recharge.findViewById(R.id.icon_do_pay).performClick();
-        waitFor(() -> "支付失败".equals(dialogMessage()));
+        waitForDialog("支付失败");
         JSONObject order = lastOrder();
         assertEquals("1 5 alipay pending", order.getInt("uid") + " " + order.getString("total_fee") + " " + order.getString("type") + " " + order.getString("status"));
         assertEquals(100, server.find("users", "uid", 1).getInt("money"));
@@ -86,7 +86,7 @@ public class WalletTest extends ServerTest {
         recharge.findViewById(R.id.wxpay_pick).performClick();
         assertEquals(View.GONE, recharge.findViewById(R.id.icon_alipay_checked).getVisibility());
         recharge.findViewById(R.id.icon_do_pay).performClick();
-        waitFor(() -> "对不起，您没有安装微信客户端".equals(dialogMessage()));
+        waitForDialog("对不起，您没有安装微信客户端");
         assertEquals(order.getString("out_trade_no"), lastOrder().getString("out_trade_no"));
     }
 
@@ -97,7 +97,7 @@ public class WalletTest extends ServerTest {
         RechargeActivity recharge = recharge("100 龙币");
         recharge.findViewById(R.id.set_money_30).performClick();
         recharge.findViewById(R.id.icon_do_pay).performClick();
-        waitFor(() -> "支付成功".equals(dialogMessage()));
+        waitForDialog("支付成功");
         waitFor(() -> ((TextView) recharge.findViewById(R.id.bank_money)).getText().toString().equals("130 龙币"));
         assertEquals("paid", lastOrder().getString("status"));
         assertFalse(WalletApi.paid(server, lastOrder().getString("out_trade_no")));
@@ -108,7 +108,7 @@ public class WalletTest extends ServerTest {
     public void rechargeRecordsListPaidOrdersAndPage() throws Exception {
         login("alice", "alice123");
         ListView list = start(RechargeRecordActivity.class).findViewById(R.id.list_view_area);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        loaded(list, 5);
         assertEquals("2026-12-07 18:20", text(list, 0, R.id.li_end_time));
         assertEquals("T20261207000007", text(list, 0, R.id.li_out_trade_no));
         assertEquals("10 元", text(list, 0, R.id.li_total_fee));

@@ -30,7 +30,7 @@ public class WelcomeActivityTest extends ServerTest {
         server.data.getJSONObject("version").put("version", "1.0.3");
 
         WelcomeActivity later = start(WelcomeActivity.class);
-        waitFor(() -> "新的版本已发布，是否更新？".equals(dialogMessage()));
+        waitForDialog("新的版本已发布，是否更新？");
         clickDialog(R.id.btn_negative);
         waitFor(() -> (next = nextStarted(later)) != null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
