@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -50,10 +51,15 @@ public class ApiServer {
     private final HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
 
-    /** Starts a server and points the app's requests at it (system property "server"). */
+    /**
+     * Starts a server and points the app's requests at it (system property "server"), and every
+     * other plain-http request, such as Glide's images, through it as the JVM's proxy.
+     */
     public static ApiServer start() throws IOException, JSONException {
         ApiServer server = new ApiServer();
         System.setProperty("server", server.base());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
         return server;
     }
 
@@ -89,6 +95,8 @@ public class ApiServer {
     public void stop() {
         http.stop(0);
         System.clearProperty("server");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** pattern is a regular expression for the whole path; its groups are read with r.group(n). */
@@ -177,8 +185,11 @@ public class ApiServer {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
+    /** Formatted in GMT+8, as the app's TimeUtil shows times. */
     public static String date(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        return format.format(new Date(seconds * 1000));
     }
 
     private synchronized void serve(HttpExchange exchange) throws IOException {

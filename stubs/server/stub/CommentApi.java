@@ -49,9 +49,11 @@ final class CommentApi {
         return list;
     }
 
+    /** A deleted user's comments stay, with an empty name. */
     private static JSONObject row(ApiServer s, JSONObject c) throws JSONException {
+        JSONObject user = s.find("users", "uid", c.getInt("uid"));
         return new JSONObject().put("id", c.getInt("id")).put("avatar", ApiServer.avatarUrl(c.getInt("uid")))
-                .put("username", s.find("users", "uid", c.getInt("uid")).getString("username"))
+                .put("username", user == null ? "" : user.getString("username"))
                 .put("contentid", c.getInt("aid")).put("parentid", c.getInt("parentid"))
                 .put("message", c.getString("message")).put("dateline", c.getString("dateline"))
                 .put("yes", c.getInt("yes")).put("no", c.getInt("no"));

@@ -88,9 +88,9 @@ final class MessageApi {
                     .put("contentid", c.getInt("aid"));
         });
 
-        s.route("GET", "/v1/message/setConfig", r -> r.user().getJSONObject("config"));
-        s.route("POST", "/v1/message/setConfig", r -> {
-            JSONObject config = r.user().getJSONObject("config");
+        s.userRoute("GET", "/v1/message/setConfig", (r, user) -> user.getJSONObject("config"));
+        s.userRoute("POST", "/v1/message/setConfig", (r, user) -> {
+            JSONObject config = user.getJSONObject("config");
             if (config.has(r.param("type"))) {
                 config.put(r.param("type"), r.intParam("val", 0));
             }

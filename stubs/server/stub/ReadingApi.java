@@ -40,7 +40,7 @@ final class ReadingApi {
         s.route("GET", "/api/restful/search", r -> {
             JSONArray list = new JSONArray();
             for (JSONObject a : matching(s, "articles", r.param("key"))) {
-                list.put(TranslateApi.row(s, a).put("add_time", a.getString("add_time")).put("thumb", ""));
+                list.put(TranslateApi.row(s, a).put("add_time", a.getString("add_time")).put("thumb", a.getJSONArray("images").getString(0)));
             }
             return list;
         });
@@ -57,8 +57,8 @@ final class ReadingApi {
             s.route("GET", "/" + type + "/view/id/(\\d+)", r -> item(s, type, s.find(table, "id", r.group(1))));
         }
 
-        // Images named in the data (thumbs, picture pages, article images) and avatars.
-        s.route("GET", "/(uploads|full)/.*", r -> Images.png(r.group(0)));
+        // Images named in the data (thumbs, picture pages, article images), flags and avatars.
+        s.route("GET", "/(uploads|full|data/flag)/.*", r -> Images.png(r.group(0)));
         s.route("GET", "/uc_server/data/avatar/(\\d+)/(\\d+)/(\\d+)/(\\d+)_avatar_big.jpg", r -> {
             JSONObject user = s.find("users", "uid", Integer.parseInt(r.group(1) + r.group(2) + r.group(3) + r.group(4)));
             return user != null && user.has("avatarImage") ? Images.decode(user.getString("avatarImage")) : Images.png(r.group(0));

@@ -143,19 +143,25 @@ public class AccountTest extends ServerTest {
         View loginArea = centre.findViewById(R.id.not_login_area);
         assertEquals(View.VISIBLE, loginArea.getVisibility());
         assertEquals("当前版本号：1.0.2", text(centre, R.id.version));
-        int[] items = {R.id.to_login, R.id.btn_account_item, R.id.btn_pm_item, R.id.btn_favorite_item, R.id.btn_comment_item,
+        centre.findViewById(R.id.to_login).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        int[] items = {R.id.btn_account_item, R.id.btn_pm_item, R.id.btn_favorite_item, R.id.btn_comment_item,
                 R.id.btn_recharge, R.id.btn_recharge_record_item, R.id.btn_cash_item};
-        Class<?>[] screens = {LoginActivity.class, AccountShowActivity.class, MessageActivity.class, FavoriteActivity.class,
-                CommentActivity.class, RechargeActivity.class, RechargeRecordActivity.class, CashActivity.class};
-        for (int i = 0; i < items.length; i++) {
-            centre.findViewById(items[i]).performClick();
-            assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+        for (int item : items) {
+            assertFalse(centre.findViewById(item).isShown());
         }
 
         String token = login("alice", "alice123").getString("token");
         controller.pause().resume();
         waitFor(() -> text(centre, R.id.username).equals("alice"));
         assertEquals(View.GONE, loginArea.getVisibility());
+        Class<?>[] screens = {AccountShowActivity.class, MessageActivity.class, FavoriteActivity.class,
+                CommentActivity.class, RechargeActivity.class, RechargeRecordActivity.class, CashActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(centre.findViewById(items[i]).isShown());
+            centre.findViewById(items[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+        }
         assertEquals("100", text(centre, R.id.money));
         assertEquals(String.valueOf(server.rows("favorites", f -> f.optInt("uid") == 1).size()), text(centre, R.id.favorite_num));
         JSONObject counts = new JSONObject(GetHttpData.getHtml("https://api.example/message/newMessageCount?token=" + token));
@@ -290,5 +296,9 @@ public class AccountTest extends ServerTest {
         assertNull(server.find("users", "username", "bob"));
         assertFalse(user.isLocalLogined());
         assertEquals("error", loginCode("bob", "bob12345"));
+        // bob's comment on post 101 stays listed
+        Intent comments = new Intent(RuntimeEnvironment.getApplication(), com.ralvanix.myapplication.activity.CommentActivity.class)
+                .putExtra("id", 101).putExtra("type", "wtfy");
+        loaded(start(com.ralvanix.myapplication.activity.CommentActivity.class, comments).findViewById(R.id.list_view_area), 2);
     }
 }

@@ -97,6 +97,7 @@ public class MessageTest extends ServerTest {
         assertEquals("Welcome to the site.", text(row(system, 0), R.id.li_note));
         assertTrue(isNew(system, 0));
         assertFalse(isNew(system, 1));
+        assertEquals("2026-11-28 08:00", text(row(system, 1), R.id.li_dateline));
 
         ListView trans = tab(centre, 4, 2);
         assertEquals("translator_chen thanked you for the award.", text(row(trans, 1), R.id.li_note));

@@ -99,5 +99,18 @@ public class ReadingTest extends ServerTest {
         next = nextStarted(result);
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(502, next.getIntExtra("id", 0));
+
+        String[][] keywords = {{"old town", "Old town markets that never close", "507"}, {"灯笼", "Reading old shop signs by 灯笼 light", "506"}};
+        for (String[] k : keywords) {
+            SearchResultActivity search = start(SearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", k[0]));
+            ListView rows = search.findViewById(R.id.list_view_area);
+            waitFor(() -> rows.getAdapter() != null);
+            search.findViewById(R.id.top_item_2).performClick();
+            waitFor(() -> rows.getAdapter().getCount() > 0);
+            assertEquals(1, rows.getAdapter().getCount());
+            assertEquals(k[1], text(rows, 0, R.id.li_description));
+            shadowOf(rows).performItemClick(0);
+            assertEquals(Integer.parseInt(k[2]), nextStarted(search).getIntExtra("id", 0));
+        }
     }
 }

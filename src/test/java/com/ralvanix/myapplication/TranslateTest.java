@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -98,7 +99,7 @@ public class TranslateTest extends ServerTest {
         loaded(list, 5);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 7);
-        assertEquals("Markets that never close", text(list, 6, R.id.li_description));
+        assertEquals("Old town markets that never close", text(list, 6, R.id.li_description));
 
         TextView all = articles.findViewById(R.id.top_item_1);
         TextView second = articles.findViewById(R.id.top_item_3);
@@ -217,7 +218,6 @@ public class TranslateTest extends ServerTest {
         ArticleAwardActivity award = start(ArticleAwardActivity.class, next);
         waitFor(() -> text(award, R.id.bank_money).equals("100"));
         EditText amount = award.findViewById(R.id.award_money);
-        award.findViewById(R.id.item_award).performClick();
         amount.setText("101");
         award.findViewById(R.id.item_award).performClick();
         waitForDialog("您的余额不足");
@@ -234,6 +234,13 @@ public class TranslateTest extends ServerTest {
         own.findViewById(R.id.item_award).performClick();
         waitForDialog("您不能给自己打赏");
         assertEquals(290, money(3));
+
+        // An empty amount sends nothing; the field is not changed after this click.
+        ((EditText) own.findViewById(R.id.award_money)).setText("");
+        own.findViewById(R.id.item_award).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您不能给自己打赏", dialogMessage());
     }
 
     @Test

@@ -58,11 +58,27 @@ public class GetHttpData {
     }
 
     /**
+     * Spaces and non-ASCII characters go percent-encoded as UTF-8, as Android's own client sends
+     * them; every other character, existing %xx escapes among them, stays as written.
+     */
+    private static String encode(String url) throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            if (b < 0 || b == ' ') {
+                out.append(String.format("%%%02X", b & 0xff));
+            } else {
+                out.append((char) b);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
      * data is sent as given, as a form body; the token goes in the Authorization header.
      */
     private static String request(String method, String url, String data, String token) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(toServer(url)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(encode(toServer(url))).openConnection();
             conn.setRequestMethod(method);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
