@@ -152,8 +152,14 @@ public class AccountTest extends ServerTest {
         }
 
         String token = login("alice", "alice123").getString("token");
+        // AvatarActivity caches the avatar, which the centre then reads from the file
+        File cached = new File(Environment.getExternalStorageDirectory(), "Ralvanix/image/avatar/avatar.jpg");
+        start(AvatarActivity.class);
+        waitFor(() -> cached.length() > 0);
         controller.pause().resume();
         waitFor(() -> text(centre, R.id.username).equals("alice"));
+        assertEquals(cached.getPath(), user.getLocalAvatar());
+        waitFor(() -> ((ImageView) centre.findViewById(R.id.avatar)).getDrawable() != null);
         assertEquals(View.GONE, loginArea.getVisibility());
         Class<?>[] screens = {AccountShowActivity.class, MessageActivity.class, FavoriteActivity.class,
                 CommentActivity.class, RechargeActivity.class, RechargeRecordActivity.class, CashActivity.class};

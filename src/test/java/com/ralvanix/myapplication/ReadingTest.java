@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,10 @@ public class ReadingTest extends ServerTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("1/3", ((TextView) pager.getChildAt(0).findViewById(R.id.page_position)).getText().toString());
         assertEquals("Lights come on across the water", ((TextView) pager.getChildAt(0).findViewById(R.id.page_text)).getText().toString());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = pager.getChildAt(i).findViewById(R.id.page_thumb);
+            waitFor(() -> page.getDrawable() != null);
+        }
 
         picture.findViewById(R.id.btn_comment_item).performClick();
         next = nextStarted(picture);
@@ -108,7 +114,12 @@ public class ReadingTest extends ServerTest {
             search.findViewById(R.id.top_item_2).performClick();
             waitFor(() -> rows.getAdapter().getCount() > 0);
             assertEquals(1, rows.getAdapter().getCount());
-            assertEquals(k[1], text(rows, 0, R.id.li_description));
+            View row = row(rows, 0);
+            assertEquals(k[1], text(row, R.id.li_description));
+            // the article's own thumb (40x30) rather than the square thumb_logo, and its flag
+            ImageView thumb = row.findViewById(R.id.li_thumb);
+            waitFor(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > thumb.getDrawable().getIntrinsicHeight());
+            waitFor(() -> ((ImageView) row.findViewById(R.id.li_flag)).getDrawable() != null);
             shadowOf(rows).performItemClick(0);
             assertEquals(Integer.parseInt(k[2]), nextStarted(search).getIntExtra("id", 0));
         }
