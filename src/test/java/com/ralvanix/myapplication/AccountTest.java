@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +34,7 @@ import com.ralvanix.myapplication.activity.center.RegisterActivity;
 import com.ralvanix.myapplication.activity.center.SecurityActivity;
 import com.ralvanix.myapplication.activity.center.VerifyActivity;
 import com.ralvanix.myapplication.libs.GetHttpData;
+import com.ralvanix.myapplication.service.Avatar;
 import com.ralvanix.myapplication.service.shared.UserShared;
 
 import org.json.JSONObject;
@@ -153,7 +153,7 @@ public class AccountTest extends ServerTest {
 
         String token = login("alice", "alice123").getString("token");
         // AvatarActivity caches the avatar, which the centre then reads from the file
-        File cached = new File(Environment.getExternalStorageDirectory(), "Ralvanix/image/avatar/avatar.jpg");
+        File cached = new File(Avatar.getAvatarPath(RuntimeEnvironment.getApplication()));
         start(AvatarActivity.class);
         waitFor(() -> cached.length() > 0);
         controller.pause().resume();
@@ -255,7 +255,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void avatarUploadsThePickedImage() throws Exception {
         login("alice", "alice123");
-        File cached = new File(Environment.getExternalStorageDirectory(), "Ralvanix/image/avatar/avatar.jpg");
+        File cached = new File(Avatar.getAvatarPath(RuntimeEnvironment.getApplication()));
         start(AvatarActivity.class);
         waitFor(() -> cached.length() > 0);
         AvatarActivity screen = start(AvatarActivity.class);

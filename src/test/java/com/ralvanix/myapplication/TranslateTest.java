@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.design.widget.BottomNavigationView;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
