@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,27 +27,50 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
 
 /**
  * Runs each test against a fresh stand-in web API, with helpers to wait for the app's worker
- * threads and to read what the user sees.
+ * threads and to read what the user sees. The stand-in answers one request at a time under its
+ * own lock, so a test holds every reply with synchronized (server) { ... }. A test fails when an
+ * app's worker thread crashed.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
     protected ApiServer server;
 
+    /** What escaped the app's worker threads; on a device each would end the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = ApiServer.start();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** Whether the latest dialog, such as a loading one, still shows. */
+    protected static boolean dialogShowing() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Stops the stand-in but leaves the app pointed at its closed port: requests fail as offline. */
+    protected void offline() {
+        String base = server.base();
+        server.stop();
+        System.setProperty("server", base);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
