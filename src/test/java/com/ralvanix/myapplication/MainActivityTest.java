@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.KeyEvent;
 
@@ -14,10 +16,14 @@ import com.ralvanix.myapplication.activity.MainActivity;
 import com.ralvanix.myapplication.fragment.main.CenterFragment;
 import com.ralvanix.myapplication.fragment.main.FreshFragment;
 import com.ralvanix.myapplication.fragment.main.HktalkFragment;
+import com.ralvanix.myapplication.fragment.main.HotFragment;
+import com.ralvanix.myapplication.fragment.main.PictureFragment;
 import com.ralvanix.myapplication.fragment.main.PostFragment;
 import com.ralvanix.myapplication.fragment.main.TranslateFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends ServerTest {
 
@@ -51,5 +57,30 @@ public class MainActivityTest extends ServerTest {
         assertEquals(null, nextStarted(main));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(nextStarted(main).hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void tabsLeftWhileTheirRequestsRunDoNotCrash() throws Exception {
+        login("alice", "alice123");
+        synchronized (server) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            BottomNavigationView navigation = main.findViewById(R.id.navigation);
+            for (int item : new int[]{R.id.navigation_trans, R.id.navigation_hktalk, R.id.navigation_fresh, R.id.navigation_center}) {
+                navigation.setSelectedItemId(item);
+                main.getFragmentManager().executePendingTransactions();
+            }
+            // the unhosted list screens, added as a host would
+            main.getFragmentManager().beginTransaction().add(R.id.fragment_area, new HotFragment()).add(R.id.fragment_area, new PictureFragment()).commit();
+            main.getFragmentManager().executePendingTransactions();
+            controller.pause().stop().destroy();
+        }
+        // the fragments' workers (anonymous Thread subclasses) answer after their screens are gone
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getClass().getName().startsWith(PostFragment.class.getPackage().getName())) {
+                worker.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.main;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -167,6 +168,7 @@ public class CenterFragment extends Fragment {
         if (isLogined) {
             // The network calls run on a worker thread. Their results go into fields and are read
             // back on the UI thread through runOnUiThread.
+            final Activity activity = getActivity();
             new Thread() {
                 @Override
                 public void run() {
@@ -192,9 +194,12 @@ public class CenterFragment extends Fragment {
                     }
 
                     // Views may only be changed on the UI thread, so the result is applied here.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (onlineStatus) {
                                 showLogined();
                             } else {

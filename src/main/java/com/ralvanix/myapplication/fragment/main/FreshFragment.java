@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.main;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,6 +103,7 @@ public class FreshFragment extends Fragment {
         final LtDialog ltdialog = new LtDialog();
         // The loading dialog stays up until the UI callback closes it after parsing.
         ltdialog.BuilderLoading(getActivity()).show();
+        final Activity activity = getActivity();
         new Thread()
         {
 
@@ -119,7 +121,7 @@ public class FreshFragment extends Fragment {
                     e.printStackTrace();
                 }
                 //在主线程更新UI
-                getActivity().runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

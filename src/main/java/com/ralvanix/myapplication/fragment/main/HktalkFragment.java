@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.main;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,6 +89,7 @@ public class HktalkFragment extends Fragment {
         LtDialog ltdialog=new LtDialog();
         ltdialog.BuilderLoading(getActivity()).show();
 
+        final Activity activity=getActivity();
         new Thread() {
             public void run() {
                 GetHttpData httpData = new GetHttpData();
@@ -99,7 +101,7 @@ public class HktalkFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A missing key or a non-object entry throws and ends the loop, but

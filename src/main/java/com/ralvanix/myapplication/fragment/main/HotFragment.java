@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.main;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +64,7 @@ public class HotFragment extends Fragment {
     private void initData() {
         final LtDialog ltdialog = new LtDialog();
         ltdialog.BuilderLoading(getActivity()).show();
+        final Activity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
@@ -73,7 +75,7 @@ public class HotFragment extends Fragment {
                 }
                 // Views and the dialog may only be touched on the main thread, so parsing and
                 // binding are posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

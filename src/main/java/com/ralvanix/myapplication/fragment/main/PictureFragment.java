@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.main;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,6 +92,7 @@ public class PictureFragment extends Fragment {
         LtDialog ltdialog=new LtDialog();
         ltdialog.BuilderLoading(getActivity()).show();
 
+        final Activity activity=getActivity();
         new Thread() {
             public void run() {
                 GetHttpData httpData = new GetHttpData();
@@ -102,7 +104,7 @@ public class PictureFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
