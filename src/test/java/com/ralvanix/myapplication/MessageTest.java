@@ -90,6 +90,18 @@ public class MessageTest extends ServerTest {
     }
 
     @Test
+    public void aSecondStopAtTheEndWhileAPageLoadsLoadsItOnce() throws Exception {
+        login("alice", "alice123");
+        ListView list = loaded(start(MessageActivity.class).findViewById(R.id.list_view_area), 5);
+        synchronized (server) {
+            scrollToEnd(list);
+            scrollToEnd(list);
+        }
+        loaded(list, 6);
+        assertEquals("Rain on the old pier", text(row(list, 5), R.id.system_tag));
+    }
+
+    @Test
     public void systemAndTranslationMessagesShowTheirNewFlags() throws Exception {
         login("alice", "alice123");
         MessageActivity centre = start(MessageActivity.class);

@@ -36,6 +36,7 @@ public class MessageNoticeFragment extends Fragment {
     private MessageNoticeAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessageNoticeFragment() {
         this.mData = new LinkedList<MessageNotice>();
@@ -60,7 +61,7 @@ public class MessageNoticeFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // State 0 is SCROLL_STATE_IDLE, so a page is requested once the fling ends, not on
                 // every scroll frame at the bottom.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessageNoticeFragment.this.page++;
                     initData();
                 }
@@ -106,6 +107,7 @@ public class MessageNoticeFragment extends Fragment {
     }
 
     private void initData() {
+        loading = true;
         // The network call runs off the main thread, as Android requires, and all view and list
         // changes are posted back with runOnUiThread.
         new Thread() {
@@ -125,6 +127,7 @@ public class MessageNoticeFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessageNoticeFragment.this.jsonData);

@@ -34,6 +34,7 @@ public class MessagePmFragment extends Fragment {
     private MessagePmAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessagePmFragment() {
         this.mData = new LinkedList<MessagePm>();
@@ -55,7 +56,7 @@ public class MessagePmFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Scroll state 0 is idle, so the next page is fetched once scrolling stops with
                 // the last row visible.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessagePmFragment.this.page++;
                     initData();
                 }
@@ -87,6 +88,7 @@ public class MessagePmFragment extends Fragment {
     }
 
     private void initData() {
+        loading = true;
         // The fetch runs off the main thread. Parsing and all ListView changes happen on the UI
         // thread, as Android requires.
         new Thread() {
@@ -106,6 +108,7 @@ public class MessagePmFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessagePmFragment.this.jsonData);

@@ -31,6 +31,7 @@ public class MessageSystemFragment extends Fragment {
     private MessageNoticeAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessageSystemFragment() {
         this.mData = new LinkedList<MessageNotice>();
@@ -53,7 +54,7 @@ public class MessageSystemFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // State 0 means scrolling has stopped. Together with isLoad, it means the user
                 // stopped at the last row.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessageSystemFragment.this.page++;
                     initData();
                 }
@@ -75,6 +76,7 @@ public class MessageSystemFragment extends Fragment {
     }
 
     private void initData() {
+        loading = true;
         new Thread() {
             @Override
             public void run() {
@@ -92,6 +94,7 @@ public class MessageSystemFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessageSystemFragment.this.jsonData);

@@ -31,6 +31,7 @@ public class MessageTranslateFragment extends Fragment {
     private MessageNoticeAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessageTranslateFragment() {
         this.mData = new LinkedList<MessageNotice>();
@@ -52,7 +53,7 @@ public class MessageTranslateFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Scroll state 0 is idle, so a page is requested only after scrolling stops with
                 // the last row visible.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessageTranslateFragment.this.page++;
                     initData();
                 }
@@ -74,6 +75,7 @@ public class MessageTranslateFragment extends Fragment {
     }
 
     private void initData() {
+        loading = true;
         new Thread() {
             @Override
             public void run() {
@@ -91,6 +93,7 @@ public class MessageTranslateFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessageTranslateFragment.this.jsonData);
