@@ -23,7 +23,9 @@ import com.ralvanix.myapplication.activity.center.PrivateMessageActivity;
 import com.ralvanix.myapplication.activity.translate.ArticleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.ApiServer;
@@ -115,6 +117,29 @@ public class MessageTest extends ServerTest {
         assertEquals("translator_chen thanked you for the award.", text(row(trans, 1), R.id.li_note));
         assertTrue(isNew(trans, 0));
         assertFalse(isNew(trans, 1));
+    }
+
+    @Test
+    public void leavingWhileEveryTabLoadsStillFillsTheirLists() throws Exception {
+        login("alice", "alice123");
+        ListView[] lists = new ListView[4];
+        int[] tabs = {R.id.top_item_2, R.id.top_item_3, R.id.top_item_4};
+        synchronized (server) {
+            ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+            MessageActivity centre = controller.get();
+            lists[0] = centre.findViewById(R.id.list_view_area);
+            for (int i = 1; i < 4; i++) {
+                String tag = String.valueOf(i + 1);
+                centre.findViewById(tabs[i - 1]).performClick();
+                waitFor(() -> centre.getFragmentManager().findFragmentByTag(tag) != null);
+                lists[i] = centre.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list_view_area);
+            }
+            // The user leaves: every fragment is detached while its request waits for the reply.
+            controller.pause().stop().destroy();
+        }
+        for (ListView list : lists) {
+            waitFor(() -> list.getAdapter() != null);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,6 +108,7 @@ public class MessageNoticeFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
         loading = true;
         // The network call runs off the main thread, as Android requires, and all view and list
         // changes are posted back with runOnUiThread.
@@ -114,7 +116,7 @@ public class MessageNoticeFragment extends Fragment {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessageNoticeFragment.this.jsonData = GetHttpData.getHtml("https://api.forum-app.example/message/messageList?type=notice&token=" + user.getLocalToken() + "&page=" + page);
@@ -124,7 +126,7 @@ public class MessageNoticeFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
@@ -144,7 +146,7 @@ public class MessageNoticeFragment extends Fragment {
                         // Later pages rely on the adapter made for page 1. The cast holds because
                         // the constructor always builds a LinkedList.
                         if (page == 1) {
-                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, getActivity(), "notice");
+                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "notice");
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,6 +89,7 @@ public class MessagePmFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
         loading = true;
         // The fetch runs off the main thread. Parsing and all ListView changes happen on the UI
         // thread, as Android requires.
@@ -95,7 +97,7 @@ public class MessagePmFragment extends Fragment {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessagePmFragment.this.jsonData = GetHttpData.getHtml("https://api.forum-app.example/message/messageList?type=pm&token=" + user.getLocalToken() + "&page=" + page);
@@ -105,7 +107,7 @@ public class MessagePmFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
@@ -124,7 +126,7 @@ public class MessagePmFragment extends Fragment {
                         // Page 1 creates and attaches the adapter, and later pages only notify it,
                         // so page must start at 1.
                         if (page == 1) {
-                            mAdapter = new MessagePmAdapter((LinkedList<MessagePm>) mData, getActivity());
+                            mAdapter = new MessagePmAdapter((LinkedList<MessagePm>) mData, activity);
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();

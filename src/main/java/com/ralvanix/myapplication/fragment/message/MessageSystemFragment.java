@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,12 +77,13 @@ public class MessageSystemFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
         loading = true;
         new Thread() {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessageSystemFragment.this.jsonData = GetHttpData.getHtml("https://api.forum-app.example/message/messageList?type=system&token=" + user.getLocalToken() + "&page=" + page);
@@ -91,7 +93,7 @@ public class MessageSystemFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
@@ -110,7 +112,7 @@ public class MessageSystemFragment extends Fragment {
                         // The "system" argument selects the adapter's mode. Later pages reuse this
                         // adapter and only notify it.
                         if (page == 1) {
-                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, getActivity(), "system");
+                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "system");
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -75,12 +76,13 @@ public class MessageTranslateFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
         loading = true;
         new Thread() {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessageTranslateFragment.this.jsonData = GetHttpData.getHtml("https://api2.forum-app.example/api/restful/center/message?token=" + user.getLocalToken() + "&page=" + page);
@@ -90,7 +92,7 @@ public class MessageTranslateFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
@@ -110,7 +112,7 @@ public class MessageTranslateFragment extends Fragment {
                         // Only page 1 builds the adapter in "translate" mode. Later pages notify
                         // it after appending.
                         if (page == 1) {
-                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, getActivity(), "translate");
+                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "translate");
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();
