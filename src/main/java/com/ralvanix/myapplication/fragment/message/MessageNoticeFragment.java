@@ -42,8 +42,7 @@ public class MessageNoticeFragment extends Fragment {
     public MessageNoticeFragment() {
         this.mData = new LinkedList<MessageNotice>();
         this.mAdapter = null;
-        // Pages are 1-based. Page 1 is the one that creates and attaches the adapter, so it must
-        // stay the starting value.
+        // Pages are 1-based.
         this.page = 1;
     }
 
@@ -143,9 +142,9 @@ public class MessageNoticeFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Later pages rely on the adapter made for page 1. The cast holds because
-                        // the constructor always builds a LinkedList.
-                        if (page == 1) {
+                        // A list view without an adapter gets one; later pages notify it. The cast
+                        // holds because the constructor always builds a LinkedList.
+                        if (listView.getAdapter() == null) {
                             mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "notice");
                             listView.setAdapter(mAdapter);
                         } else {

@@ -123,9 +123,8 @@ public class MessagePmFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Page 1 creates and attaches the adapter, and later pages only notify it,
-                        // so page must start at 1.
-                        if (page == 1) {
+                        // A list view without an adapter gets one, and later pages only notify it.
+                        if (listView.getAdapter() == null) {
                             mAdapter = new MessagePmAdapter((LinkedList<MessagePm>) mData, activity);
                             listView.setAdapter(mAdapter);
                         } else {
