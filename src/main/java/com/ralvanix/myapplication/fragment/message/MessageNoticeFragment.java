@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,12 +37,12 @@ public class MessageNoticeFragment extends Fragment {
     private MessageNoticeAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessageNoticeFragment() {
         this.mData = new LinkedList<MessageNotice>();
         this.mAdapter = null;
-        // Pages are 1-based. Page 1 is the one that creates and attaches the adapter, so it must
-        // stay the starting value.
+        // Pages are 1-based.
         this.page = 1;
     }
 
@@ -60,7 +61,7 @@ public class MessageNoticeFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // State 0 is SCROLL_STATE_IDLE, so a page is requested once the fling ends, not on
                 // every scroll frame at the bottom.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessageNoticeFragment.this.page++;
                     initData();
                 }
@@ -106,13 +107,15 @@ public class MessageNoticeFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
+        loading = true;
         // The network call runs off the main thread, as Android requires, and all view and list
         // changes are posted back with runOnUiThread.
         new Thread() {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessageNoticeFragment.this.jsonData = GetHttpData.getHtml("https://api.forum-app.example/message/messageList?type=notice&token=" + user.getLocalToken() + "&page=" + page);
@@ -122,9 +125,10 @@ public class MessageNoticeFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessageNoticeFragment.this.jsonData);
@@ -138,10 +142,10 @@ public class MessageNoticeFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Later pages rely on the adapter made for page 1. The cast holds because
-                        // the constructor always builds a LinkedList.
-                        if (page == 1) {
-                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, getActivity(), "notice");
+                        // A list view without an adapter gets one; later pages notify it. The cast
+                        // holds because the constructor always builds a LinkedList.
+                        if (listView.getAdapter() == null) {
+                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "notice");
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ public class MessagePmFragment extends Fragment {
     private MessagePmAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessagePmFragment() {
         this.mData = new LinkedList<MessagePm>();
@@ -55,7 +57,7 @@ public class MessagePmFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Scroll state 0 is idle, so the next page is fetched once scrolling stops with
                 // the last row visible.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessagePmFragment.this.page++;
                     initData();
                 }
@@ -87,13 +89,15 @@ public class MessagePmFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
+        loading = true;
         // The fetch runs off the main thread. Parsing and all ListView changes happen on the UI
         // thread, as Android requires.
         new Thread() {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessagePmFragment.this.jsonData = GetHttpData.getHtml("https://api.forum-app.example/message/messageList?type=pm&token=" + user.getLocalToken() + "&page=" + page);
@@ -103,9 +107,10 @@ public class MessagePmFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessagePmFragment.this.jsonData);
@@ -118,10 +123,9 @@ public class MessagePmFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Page 1 creates and attaches the adapter, and later pages only notify it,
-                        // so page must start at 1.
-                        if (page == 1) {
-                            mAdapter = new MessagePmAdapter((LinkedList<MessagePm>) mData, getActivity());
+                        // A list view without an adapter gets one, and later pages only notify it.
+                        if (listView.getAdapter() == null) {
+                            mAdapter = new MessagePmAdapter((LinkedList<MessagePm>) mData, activity);
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ public class MessageSystemFragment extends Fragment {
     private MessageNoticeAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessageSystemFragment() {
         this.mData = new LinkedList<MessageNotice>();
@@ -53,7 +55,7 @@ public class MessageSystemFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // State 0 means scrolling has stopped. Together with isLoad, it means the user
                 // stopped at the last row.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessageSystemFragment.this.page++;
                     initData();
                 }
@@ -75,11 +77,13 @@ public class MessageSystemFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
+        loading = true;
         new Thread() {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessageSystemFragment.this.jsonData = GetHttpData.getHtml("https://api.forum-app.example/message/messageList?type=system&token=" + user.getLocalToken() + "&page=" + page);
@@ -89,9 +93,10 @@ public class MessageSystemFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessageSystemFragment.this.jsonData);
@@ -106,8 +111,8 @@ public class MessageSystemFragment extends Fragment {
                         }
                         // The "system" argument selects the adapter's mode. Later pages reuse this
                         // adapter and only notify it.
-                        if (page == 1) {
-                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, getActivity(), "system");
+                        if (listView.getAdapter() == null) {
+                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "system");
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();

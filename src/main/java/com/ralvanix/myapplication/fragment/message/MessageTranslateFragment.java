@@ -1,5 +1,6 @@
 package com.ralvanix.myapplication.fragment.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ public class MessageTranslateFragment extends Fragment {
     private MessageNoticeAdapter mAdapter;
     private String jsonData;
     private int page;
+    private boolean loading = false;
 
     public MessageTranslateFragment() {
         this.mData = new LinkedList<MessageNotice>();
@@ -52,7 +54,7 @@ public class MessageTranslateFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Scroll state 0 is idle, so a page is requested only after scrolling stops with
                 // the last row visible.
-                if (isLoad && i == 0) {
+                if (isLoad && i == 0 && !loading) {
                     MessageTranslateFragment.this.page++;
                     initData();
                 }
@@ -74,11 +76,13 @@ public class MessageTranslateFragment extends Fragment {
     }
 
     private void initData() {
+        final Activity activity = getActivity();
+        loading = true;
         new Thread() {
             @Override
             public void run() {
                 GetHttpData httpData = new GetHttpData();
-                UserShared user = new UserShared(getActivity());
+                UserShared user = new UserShared(activity);
 
                 try {
                     MessageTranslateFragment.this.jsonData = GetHttpData.getHtml("https://api2.forum-app.example/api/restful/center/message?token=" + user.getLocalToken() + "&page=" + page);
@@ -88,9 +92,10 @@ public class MessageTranslateFragment extends Fragment {
 
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(MessageTranslateFragment.this.jsonData);
@@ -104,10 +109,10 @@ public class MessageTranslateFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Only page 1 builds the adapter in "translate" mode. Later pages notify
-                        // it after appending.
-                        if (page == 1) {
-                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, getActivity(), "translate");
+                        // A list view without an adapter gets one in "translate" mode. Later pages
+                        // notify it after appending.
+                        if (listView.getAdapter() == null) {
+                            mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "translate");
                             listView.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();
