@@ -40,7 +40,7 @@ public class ArticleActivity extends AppCompatActivity {
     private String jsonData;
     /**
      * Set only after an article response parses fully. toAttitude and toAward compare it against
-     * "payoff" and "logout".
+     * "payoff" and "logout", and do nothing while it is null.
      */
     private String viewStatus;
     private String title;
@@ -393,9 +393,12 @@ public class ArticleActivity extends AppCompatActivity {
 
     /**
      * Only readers whose viewStatus is "payoff" may vote. Everyone else gets an alert and no
-     * request is sent.
+     * request is sent. Before an article has loaded a tap does nothing.
      */
     private void toAttitude(int attitude){
+        if (viewStatus == null) {
+            return;
+        }
         if (!viewStatus.equals("payoff")) {
             ltDialog.BuilderAlert(mContext).message("您目前无法投票").show();
         } else {
@@ -487,6 +490,9 @@ public class ArticleActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply that is not JSON, such as a failed request's, is a failed
+                            // payment.
+                            ltDialog.BuilderAlert(mContext).message("付费失败").show();
                         }
                     }
                 });
@@ -495,9 +501,13 @@ public class ArticleActivity extends AppCompatActivity {
     }
 
     /**
-     * An award needs a logged-in reader. The award screen receives the article id.
+     * An award needs a logged-in reader. The award screen receives the article id. Before an
+     * article has loaded a tap does nothing.
      */
     private void toAward(){
+        if (viewStatus == null) {
+            return;
+        }
         if (viewStatus.equals("logout")) {
             ltDialog.BuilderAlert(mContext).message("您还未登录").show();
         } else {
