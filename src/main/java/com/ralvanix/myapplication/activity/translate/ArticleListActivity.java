@@ -31,8 +31,11 @@ public class ArticleListActivity extends AppCompatActivity {
     private List<Article> mData = new LinkedList<>();//文章列表
     private ArticleAdapter mAdapter = null;//列表的适配器
     //请求api用到的参数
-    private String jsonData;
     private int page = 1;
+    /**
+     * True while a page is loading, so that another stop at the bottom requests no page meanwhile.
+     */
+    private boolean loading = false;
     /**
      * "" means no filter. Tabs 2 to 4 send "1", "2" and "3".
      */
@@ -72,9 +75,9 @@ public class ArticleListActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //滚动状态发生改变且滚动到底部
-                if (isLoad && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    // page grows by one on every idle stop at the bottom, including after a page
-                    // that returned no items.
+                if (isLoad && !loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    // page grows by one on every idle stop at the bottom while no page is loading,
+                    // including after a page that returned no items.
                     page++;
                     initData();//加载更多数据
                 }
@@ -140,10 +143,15 @@ public class ArticleListActivity extends AppCompatActivity {
     }
     //获取数据
     private void initData() {
+        // The request's own list. setTab puts in a new one, and the reply for a list that is no
+        // longer shown is dropped.
+        final List<Article> list = mData;
+        loading = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 GetHttpData ghd = new GetHttpData();
+                String jsonData = null;
                 // For example, type "2" and page 3 give "...?special=2&client=android&page=3".
                 try {
                     //获取json数据
@@ -151,13 +159,17 @@ public class ArticleListActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final String reply = jsonData;
                 //利用runOnUiThread()方法在获取数据线程中改变UI
                 ArticleListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (list != mData) {
+                            return;
+                        }
                         //解析json数据并填入mData
                         try {
-                            JSONArray jsonArray = new JSONArray(jsonData);
+                            JSONArray jsonArray = new JSONArray(reply);
                             for (int i=0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 // Rows are appended, so later pages extend the list. A missing key
@@ -186,6 +198,7 @@ public class ArticleListActivity extends AppCompatActivity {
                         }else{//其他页就通知数据改变了
                             mAdapter.notifyDataSetChanged();
                         }
+                        loading = false;
                     }
                 });
             }

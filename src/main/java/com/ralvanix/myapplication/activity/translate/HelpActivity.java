@@ -28,7 +28,6 @@ public class HelpActivity extends AppCompatActivity {
     private List<Help> mData = new LinkedList<>();//帮助列表
     private HelpAdapter mAdapter = null;//列表的适配器
     //请求api用到的参数
-    private String jsonData;
     /**
      * type always equals the selected tab number (1 to 4) and is sent as "type=n".
      */
@@ -97,24 +96,32 @@ public class HelpActivity extends AppCompatActivity {
     }
     //获取数据
     private void initData() {
+        // The request's own list. setTab puts in a new one, and the reply for a list that is no
+        // longer shown is dropped.
+        final List<Help> list = mData;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 GetHttpData ghd = new GetHttpData();
+                String jsonData = null;
                 try {
                     //获取json数据
                     jsonData = GetHttpData.getHtml("https://api.example/api/restful/help?type="+type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final String reply = jsonData;
                 //利用runOnUiThread()方法在获取数据线程中改变UI
                 HelpActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (list != mData) {
+                            return;
+                        }
                         //解析json数据并填入mData
                         try {
                             // If parsing stops partway, the entries read so far are still shown.
-                            JSONArray jsonArray = new JSONArray(jsonData);
+                            JSONArray jsonArray = new JSONArray(reply);
                             for (int i=0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 mData.add(new Help(

@@ -27,7 +27,6 @@ public class RankActivity extends AppCompatActivity {
     private List<Rank> mData = new LinkedList<>();
     private ListView listView;
     private RankAdapter mAdapter = null;
-    private String jsonData;
     private int page = 1;
     /**
      * The start values "comment" and 1 match the first tab, which onCreate makes the selected
@@ -102,23 +101,31 @@ public class RankActivity extends AppCompatActivity {
     }
 
     private void initData() {
+        // The request's own list. setTab puts in a new one, and the reply for a list that is no
+        // longer shown is dropped.
+        final List<Rank> list = mData;
         // The network call runs on a background thread. Parsing and adapter updates are posted
         // back to the UI thread.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 GetHttpData ght = new GetHttpData();
+                String jsonData = null;
                 try {
                     jsonData = ght.getHtml("https://api2.translate-site.example/api/restful/rank?type=" + type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final String reply = jsonData;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (list != mData) {
+                            return;
+                        }
                         try {
-                            JSONArray jsonArray = new JSONArray(jsonData);
+                            JSONArray jsonArray = new JSONArray(reply);
                             // Each element needs uid, total, username and avatar. A missing key
                             // throws JSONException, which ends the loop and keeps the rows added
                             // so far.
