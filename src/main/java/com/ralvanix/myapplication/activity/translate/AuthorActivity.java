@@ -30,6 +30,10 @@ public class AuthorActivity extends AppCompatActivity {
     //请求api用到的参数
     private String jsonData;
     private int page = 1;
+    /**
+     * True while a page is loading, so that another stop at the bottom requests no page meanwhile.
+     */
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +59,9 @@ public class AuthorActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //滚动状态发生改变且滚动到底部
-                if (isLoad && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    // page grows by one on every idle stop at the bottom, including after a page
-                    // with no rows.
+                if (isLoad && !loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    // page grows by one on every idle stop at the bottom while no page is loading,
+                    // including after a page with no rows.
                     page++;
                     initData();//加载更多数据
                 }
@@ -73,6 +77,7 @@ public class AuthorActivity extends AppCompatActivity {
     }
     //获取数据
     private void initData() {
+        loading = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -148,6 +153,7 @@ public class AuthorActivity extends AppCompatActivity {
                         }else{//其他页就通知数据改变了
                             mAdapter.notifyDataSetChanged();
                         }
+                        loading = false;
                     }
                 });
             }
