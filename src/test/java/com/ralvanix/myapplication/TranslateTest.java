@@ -117,6 +117,19 @@ public class TranslateTest extends ServerTest {
     }
 
     @Test
+    public void articleListShowsOnlyTheTabTappedLast() throws Exception {
+        ArticleListActivity articles;
+        synchronized (server) {
+            articles = start(ArticleListActivity.class);
+            articles.findViewById(R.id.top_item_3).performClick();
+        }
+        // Both replies are in before the screen takes either.
+        Thread.sleep(500);
+        ListView list = loaded(articles.findViewById(R.id.list_view_area), 2);
+        assertEquals("Typhoon shelters explained", text(list, 1, R.id.li_description));
+    }
+
+    @Test
     public void articleShowsThePreviewOrTheFullTextByLoginAndPurchase() throws Exception {
         ArticleActivity out = open(502);
         assertEquals(ApiServer.date(1795813600), text(out, R.id.page_dateline));
@@ -171,6 +184,16 @@ public class TranslateTest extends ServerTest {
     }
 
     @Test
+    public void aPaymentThatCannotBeSentSaysItFailed() throws Exception {
+        login("alice", "alice123");
+        ArticleActivity article = open(502);
+        offline();
+        article.findViewById(R.id.item_to_pay).performClick();
+        clickDialog(R.id.btn_positive);
+        waitForDialog("付费失败");
+    }
+
+    @Test
     public void favouriteAndFollowAnswerOnceAndNeedALogin() throws Exception {
         open(502).findViewById(R.id.page_favorite).performClick();
         waitForDialog("您还未登录");
@@ -203,6 +226,17 @@ public class TranslateTest extends ServerTest {
         JSONObject attitude = new JSONObject(GetHttpData.getHtml("https://api2.example/api/restful/article/505")).getJSONObject("attitude");
         assertEquals(2, attitude.getInt("att_2_num"));
         assertEquals(0, attitude.getInt("att_3_num"));
+    }
+
+    @Test
+    public void voteAndAwardDoNothingWithoutALoadedArticle() throws Exception {
+        offline();
+        ArticleActivity article = start(ArticleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("id", 505));
+        waitFor(() -> !dialogShowing());
+        article.findViewById(R.id.item_attitude_2).performClick();
+        article.findViewById(R.id.circular_award).performClick();
+        assertNull(dialogMessage());
+        assertNull(nextStarted(article));
     }
 
     @Test
@@ -258,6 +292,19 @@ public class TranslateTest extends ServerTest {
     }
 
     @Test
+    public void authorsLoadOnePageAtATime() throws Exception {
+        AuthorActivity authors = start(AuthorActivity.class);
+        ListView list = loaded(authors.findViewById(R.id.list_view_area), 2);
+        synchronized (server) {
+            scrollToEnd(list);
+            scrollToEnd(list);
+        }
+        Thread.sleep(500);
+        loaded(list, 3);
+        assertEquals("translator_xu", text(list, 2, R.id.li_username3));
+    }
+
+    @Test
     public void ranksComputeFourBoardsWithTheirUnits() throws Exception {
         RankActivity rank = start(RankActivity.class);
         ListView list = rank.findViewById(R.id.list_view_area);
@@ -276,6 +323,19 @@ public class TranslateTest extends ServerTest {
     }
 
     @Test
+    public void ranksShowOnlyTheTabTappedLast() throws Exception {
+        RankActivity rank = start(RankActivity.class);
+        ListView list = loaded(rank.findViewById(R.id.list_view_area), 2);
+        synchronized (server) {
+            rank.findViewById(R.id.top_item_4).performClick();
+            rank.findViewById(R.id.top_item_3).performClick();
+        }
+        Thread.sleep(500);
+        loaded(list, 9);
+        assertEquals("translator_chen 260 龙币", text(list, 0, R.id.li_username) + " " + text(list, 0, R.id.li_total) + " " + text(list, 0, R.id.li_label));
+    }
+
+    @Test
     public void helpTabsListTheirEntries() throws Exception {
         HelpActivity help = start(HelpActivity.class);
         ListView list = help.findViewById(R.id.list_view_area);
@@ -284,5 +344,18 @@ public class TranslateTest extends ServerTest {
         help.findViewById(R.id.top_item_4).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Send feedback from the personal centre.", text(list, 0, R.id.li_content));
+    }
+
+    @Test
+    public void helpShowsOnlyTheTabTappedLast() throws Exception {
+        HelpActivity help = start(HelpActivity.class);
+        ListView list = loaded(help.findViewById(R.id.list_view_area), 2);
+        synchronized (server) {
+            help.findViewById(R.id.top_item_2).performClick();
+            help.findViewById(R.id.top_item_3).performClick();
+        }
+        Thread.sleep(500);
+        loaded(list, 1);
+        assertEquals("How do I become a translator?", text(list, 0, R.id.li_title));
     }
 }
