@@ -32,9 +32,7 @@ public class ArticleListActivity extends AppCompatActivity {
     private ArticleAdapter mAdapter = null;//列表的适配器
     //请求api用到的参数
     private int page = 1;
-    /**
-     * True while a page is loading, so that another stop at the bottom requests no page meanwhile.
-     */
+    // True while a page loads, so that another stop at the bottom meanwhile requests nothing.
     private boolean loading = false;
     /**
      * "" means no filter. Tabs 2 to 4 send "1", "2" and "3".

@@ -30,9 +30,7 @@ public class AuthorActivity extends AppCompatActivity {
     //请求api用到的参数
     private String jsonData;
     private int page = 1;
-    /**
-     * True while a page is loading, so that another stop at the bottom requests no page meanwhile.
-     */
+    // True while a page loads, so that another stop at the bottom meanwhile requests nothing.
     private boolean loading = false;
 
     @Override
