@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -196,6 +197,18 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void walletWithoutAnAnswerLeavesTheFieldsEmpty() throws Exception {
+        login("alice", "alice123");
+        offline();
+        AccountShowActivity wallet = start(AccountShowActivity.class);
+        // until the screen's worker has ended and its reply has been applied
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(AccountShowActivity.class.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(wallet, R.id.username));
+        assertEquals("", text(wallet, R.id.freeze_money));
+    }
+
+    @Test
     public void passwordChangeChecksTheFieldsAndTheOldPassword() throws Exception {
         login("alice", "alice123");
         SecurityActivity security = start(SecurityActivity.class);
@@ -281,6 +294,17 @@ public class AccountTest extends ServerTest {
         waitFor(() -> "上传失败".equals(toast()));
     }
 
+    @Test
+    public void avatarPickWithoutAGalleryRowUploadsNothing() throws Exception {
+        login("alice", "alice123");
+        AvatarActivity screen = start(AvatarActivity.class);
+        screen.findViewById(R.id.pick_up).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the gallery (Robolectric's media provider) has no row for this image
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(toast());
+    }
+
     private static void pick(AvatarActivity screen, File image) {
         screen.findViewById(R.id.pick_up).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -306,5 +330,17 @@ public class AccountTest extends ServerTest {
         Intent comments = new Intent(RuntimeEnvironment.getApplication(), com.ralvanix.myapplication.activity.CommentActivity.class)
                 .putExtra("id", 101).putExtra("type", "wtfy");
         loaded(start(com.ralvanix.myapplication.activity.CommentActivity.class, comments).findViewById(R.id.list_view_area), 2);
+    }
+
+    @Test
+    public void destoryWithoutAnAnswerSaysItFailedAndKeepsTheLogin() throws Exception {
+        login("bob", "bob12345");
+        DestoryActivity destory = start(DestoryActivity.class);
+        destory.findViewById(R.id.agree_privacy).performClick();
+        offline();
+        destory.findViewById(R.id.destory).performClick();
+        waitFor(() -> "注销失败".equals(toast()));
+        assertFalse(dialogShowing());
+        assertTrue(user.isLocalLogined());
     }
 }

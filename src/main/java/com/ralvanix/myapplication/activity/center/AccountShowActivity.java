@@ -55,13 +55,13 @@ public class AccountShowActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         TextView tv_username = (TextView) findViewById(R.id.username);
-                        tv_username.setText(userBank.get("username").toString());
+                        tv_username.setText((String) userBank.get("username"));
                         TextView tv_money = (TextView) findViewById(R.id.money);
-                        tv_money.setText(userBank.get("money").toString());
+                        tv_money.setText((String) userBank.get("money"));
                         TextView tv_used_money = (TextView) findViewById(R.id.used_money);
-                        tv_used_money.setText(userBank.get("used_money").toString());
+                        tv_used_money.setText((String) userBank.get("used_money"));
                         TextView tv_freeze_money = (TextView) findViewById(R.id.freeze_money);
-                        tv_freeze_money.setText(userBank.get("freeze_money").toString());
+                        tv_freeze_money.setText((String) userBank.get("freeze_money"));
                     }
                 });
             }

@@ -111,7 +111,7 @@ public class AvatarActivity extends AppCompatActivity {
 
     /**
      * Looks up the filesystem path in the MediaStore DATA column. It returns null when the query
-     * gives no cursor or the path is empty.
+     * gives no cursor or no row, or the path is empty.
      */
     private File getFileFromContentUri(Uri contentUri, Context context) {
         File file = null;
@@ -124,9 +124,8 @@ public class AvatarActivity extends AppCompatActivity {
         if (cursor == null) {
             return file;
         }
-        // Only the first row is read.
-        cursor.moveToFirst();
-        String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        // Only the first row is read; a cursor without rows gives no path.
+        String filePath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
         cursor.close();
 
         if (!TextUtils.isEmpty(filePath)) {

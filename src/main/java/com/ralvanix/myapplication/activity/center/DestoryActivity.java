@@ -83,7 +83,8 @@ public class DestoryActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             // Only code "success" clears the local login and closes the screen.
-                            // Any other code shows a toast and stays on the page.
+                            // Any other code, or a reply that is not JSON, shows a toast and stays
+                            // on the page.
                             if (new JSONObject(loginRlt).getString("code").equals("success")) {
                                 ltdialog.close();
                                 // The local token is cleared only after the server confirms
@@ -97,6 +98,8 @@ public class DestoryActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DestoryActivity.this, "注销失败", Toast.LENGTH_SHORT).show();
+                            ltdialog.close();
                         }
                     }
                 });
