@@ -2,7 +2,9 @@ package com.ralvanix.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.ralvanix.myapplication.model.center.Blacklist;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -66,6 +69,31 @@ public class FeedbackTest extends ServerTest {
         ListView again = loaded(start(FreeBackActivity.class).findViewById(R.id.list_view_area), 3);
         assertEquals("Add a font size setting.", text(row(again, 2), R.id.li_content));
         assertEquals("未回复", text(row(again, 2), R.id.li_status));
+    }
+
+    @Test
+    public void feedbackSaysWhenSubmittingFailedAndKeepsSymbolsInTheText() throws Exception {
+        login("alice", "alice123");
+        FreeBackActivity screen = start(FreeBackActivity.class);
+        loaded(screen.findViewById(R.id.list_view_area), 2);
+        screen.findViewById(R.id.tab_item_2).performClick();
+        screen.findViewById(R.id.item_pick_class).performClick();
+        screen.findViewById(R.id.item_select2).performClick();
+        EditText content = screen.findViewById(R.id.edit_content);
+        content.setText("Tea & coffee prices, 2+2=4");
+        server.sessions.clear();
+        screen.findViewById(R.id.item_submit).performClick();
+        waitForDialog("提交失败");
+        clickDialog(R.id.btn_negative);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(3, server.table("feedback").length());
+
+        login("alice", "alice123");
+        screen.findViewById(R.id.item_submit).performClick();
+        waitForDialog("提交成功");
+        JSONObject stored = server.table("feedback").getJSONObject(3);
+        assertEquals("Tea & coffee prices, 2+2=4", stored.getString("content"));
+        assertEquals(2, stored.getInt("cls"));
     }
 
     @Test

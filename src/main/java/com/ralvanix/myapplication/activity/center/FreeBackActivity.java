@@ -18,6 +18,7 @@ import com.ralvanix.myapplication.model.center.Freeback;
 import com.ralvanix.myapplication.service.shared.UserShared;
 import com.ralvanix.myapplication.widget.LtDialog;
 
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -273,9 +274,9 @@ public class FreeBackActivity extends AppCompatActivity {
                         public void run() {
                             UserShared userSd = new UserShared(getApplication());
                             try {
-                                // Key=value body with the text inserted as typed, for example
-                                // content=abc&cls=2.
-                                String data = "content="+edit_content.getText()+"&cls="+cls;
+                                // Key=value body with the text URL-encoded, for example
+                                // content=a+%26+b&cls=2, so an "&" or "=" in it cannot add a field.
+                                String data = "content="+URLEncoder.encode(edit_content.getText().toString(), "UTF-8")+"&cls="+cls;
                                 jsonData = GetHttpData.postHtmlWithJwtToken("https://api.forum.example/v1/freeback", data, userSd.getLocalToken());
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -288,7 +289,7 @@ public class FreeBackActivity extends AppCompatActivity {
                                         JSONObject jsonObject = new JSONObject(jsonData);
                                         // On success, dismissing the alert resets the form to
                                         // category 0 and an empty text, then switches back to tab
-                                        // 1.
+                                        // 1. Any other reply keeps the form and says it failed.
                                         if (jsonObject.getString("code").equals("success")){
                                             ltdialog.close();
 
@@ -306,9 +307,14 @@ public class FreeBackActivity extends AppCompatActivity {
                                                     box_area_2.setVisibility(View.GONE);
                                                 }
                                             }).disableTouchOutsize().show();
+                                        } else {
+                                            ltdialog.close();
+                                            new LtDialog().BuilderAlert(FreeBackActivity.this).message("提交失败").show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ltdialog.close();
+                                        new LtDialog().BuilderAlert(FreeBackActivity.this).message("提交失败").show();
                                     }
                                 }
                             });
