@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.ralvanix.myapplication.activity.PictureActivity;
 import com.ralvanix.myapplication.activity.PostActivity;
 import com.ralvanix.myapplication.activity.center.BuyRecordActivity;
 import com.ralvanix.myapplication.activity.center.CashActivity;
@@ -142,6 +144,25 @@ public class WalletTest extends ServerTest {
         assertEquals("30", text(list, 7, R.id.li_cash_end));
     }
 
+    /** Waits until the screen's worker threads have ended, then applies the replies they posted. */
+    private static void settle(Class<?> screen) throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cashLogShowsOnlyTheLastTabWhenTabsChangeMidLoad() throws Exception {
+        login("alice", "alice123");
+        CashActivity cash = start(CashActivity.class);
+        waitFor(() -> cash.findViewById(R.id.none_data).getVisibility() == View.VISIBLE);
+        synchronized (server) {
+            cash.findViewById(R.id.top_item_2).performClick();
+            cash.findViewById(R.id.top_item_3).performClick();
+        }
+        settle(CashActivity.class);
+        assertEquals(5, ((ListView) cash.findViewById(R.id.list_view_area)).getAdapter().getCount());
+    }
+
     @Test
     public void favouritesListNewestFirstAndOpenTheArticle() throws Exception {
         login("alice", "alice123");
@@ -153,6 +174,23 @@ public class WalletTest extends ServerTest {
         assertEquals("translator_chen", text(list, 0, R.id.li_author));
         assertEquals("280", text(list, 0, R.id.li_view));
         assertEquals(ArticleActivity.class.getName() + " 503", openRow(favorites, list));
+    }
+
+    @Test
+    public void favouritesLoadTheNextPageOnceWhileItIsLoading() throws Exception {
+        login("alice", "alice123");
+        for (int i = 0; i < 11; i++) {
+            server.table("favorites").put(new JSONObject().put("uid", 1).put("aid", 501 + i % 7).put("time", ApiServer.now() + i));
+        }
+        ListView list = loaded(start(FavoriteActivity.class).findViewById(R.id.list_view_area), 5);
+        synchronized (server) {
+            scrollToEnd(list);
+            scrollToEnd(list);
+        }
+        settle(FavoriteActivity.class);
+        assertEquals(10, list.getAdapter().getCount());
+        scrollToEnd(list);
+        loaded(list, 12);
     }
 
     @Test
@@ -185,6 +223,20 @@ public class WalletTest extends ServerTest {
         assertEquals("Why cities plant street trees", text(list, 0, R.id.li_title));
         assertEquals("Clear translation, thanks.", text(list, 0, R.id.li_message));
         assertEquals(ArticleActivity.class.getName() + " 501", openRow(comments, list));
+    }
+
+    @Test
+    public void myCommentsShowOnlyTheLastTabWhenTabsChangeMidLoad() throws Exception {
+        login("alice", "alice123");
+        CommentActivity comments;
+        synchronized (server) {
+            comments = start(CommentActivity.class);
+            comments.findViewById(R.id.top_item_3).performClick();
+        }
+        settle(CommentActivity.class);
+        ListView list = comments.findViewById(R.id.list_view_area);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(PictureActivity.class.getName() + " 401", openRow(comments, list));
     }
 
     @Test

@@ -23,8 +23,6 @@ import org.json.JSONObject;
 
 public class CashActivity extends AppCompatActivity {
 
-    private String jsonData;
-
     private ListView listView;
 
     private List<Cash> mData = new LinkedList<>();
@@ -109,8 +107,13 @@ public class CashActivity extends AppCompatActivity {
     }
 
     private void initData(){
-
+        // setTab replaces mData, so a reply that comes after a tab switch finds another list and
+        // is dropped.
+        final List<Cash> list = mData;
         new Thread(){
+            // This request's own reply.
+            private String jsonData;
+
             @Override
             public void run(){
 
@@ -124,6 +127,9 @@ public class CashActivity extends AppCompatActivity {
                 CashActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(list != mData){
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(jsonData);
                             TextView tv_none_data = (TextView)findViewById(R.id.none_data);

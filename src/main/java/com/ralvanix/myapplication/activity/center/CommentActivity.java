@@ -29,8 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommentActivity extends AppCompatActivity {
-    private String jsonData;
-    
     private ListView listView;
     
     private List<Comment> mData = new LinkedList<>();
@@ -136,8 +134,13 @@ public class CommentActivity extends AppCompatActivity {
     }
 
     private void initData(){
-
+        // setTab replaces mData, so a reply that comes after a tab switch finds another list and
+        // is dropped.
+        final List<Comment> list = mData;
         new Thread(){
+            // This request's own reply.
+            private String jsonData;
+
             @Override
             public void run(){
 
@@ -151,6 +154,9 @@ public class CommentActivity extends AppCompatActivity {
                 CommentActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(list != mData){
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(jsonData);
                             TextView tv_none_data = (TextView)findViewById(R.id.none_data);

@@ -34,6 +34,8 @@ public class FavoriteActivity extends AppCompatActivity {
     private FavoriteAdapter mAdapter = null;
 
     private int page = 1;
+
+    private boolean loading = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,7 +47,7 @@ public class FavoriteActivity extends AppCompatActivity {
             private boolean isLoad = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(isLoad && scrollState == 0){
+                if(isLoad && scrollState == 0 && !loading){
                     page++;
                     initData();
                 }
@@ -75,7 +77,7 @@ public class FavoriteActivity extends AppCompatActivity {
     }
 
     private void initData(){
-
+        loading = true;
         new Thread(){
             @Override
             public void run(){
@@ -105,6 +107,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         }else{
                             mAdapter.notifyDataSetChanged();
                         }
+                        loading = false;
                     }
                 });
             }
