@@ -18,6 +18,11 @@ import com.ralvanix.myapplication.fragment.main.PostFragment;
 import com.ralvanix.myapplication.fragment.main.TranslateFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class MainActivityTest extends ServerTest {
 
@@ -51,5 +56,30 @@ public class MainActivityTest extends ServerTest {
         assertEquals(null, nextStarted(main));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(nextStarted(main).hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** The fragments in the container, all of them or those that show. */
+    private static List<Fragment> tabs(MainActivity main, boolean shown) {
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fragment_area && !(shown && f.isHidden())).collect(Collectors.toList());
+    }
+
+    @Test
+    public void recreatedMainTakesUpItsFragments() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_hktalk);
+
+        MainActivity main = controller.recreate().get();
+        assertEquals(1, tabs(main, true).size());
+        assertTrue(tabs(main, true).get(0) instanceof HktalkFragment);
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_hktalk, navigation.getSelectedItemId());
+        navigation.setSelectedItemId(R.id.navigation_post);
+        assertTrue(tabs(main, true).get(0) instanceof PostFragment);
+        navigation.setSelectedItemId(R.id.navigation_hktalk);
+        assertEquals(1, tabs(main, true).size());
+        assertSame(main.getFragmentManager().findFragmentByTag("3"), tabs(main, true).get(0));
+        assertEquals(2, tabs(main, false).size());
     }
 }

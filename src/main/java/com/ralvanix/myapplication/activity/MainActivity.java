@@ -130,14 +130,34 @@ public class MainActivity extends AppCompatActivity {
 
 		setContentView(R.layout.ac_main);
 
-		FragmentTransaction first = fm.beginTransaction();
-		f1 = new PostFragment();
-		now_fg = f1;
-		// The Post tab is shown at start, so its flag is set here to keep the listener from adding
-		// a second PostFragment.
-		fg_flag1 = 1;
-		first.add(R.id.fragment_area, f1);
-		first.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction first = fm.beginTransaction();
+			f1 = new PostFragment();
+			now_fg = f1;
+			// The Post tab is shown at start, so its flag is set here to keep the listener from adding
+			// a second PostFragment.
+			fg_flag1 = 1;
+			first.add(R.id.fragment_area, f1, "1");
+			first.commit();
+		} else {
+			// Recreated: the fragments come back from the saved state under their tags, the
+			// current one not hidden, so they are taken up again instead of added anew.
+			f1 = (PostFragment) fm.findFragmentByTag("1");
+			f2 = (TranslateFragment) fm.findFragmentByTag("2");
+			f3 = (HktalkFragment) fm.findFragmentByTag("3");
+			f4 = (FreshFragment) fm.findFragmentByTag("4");
+			f5 = (CenterFragment) fm.findFragmentByTag("5");
+			fg_flag1 = 1;
+			fg_flag2 = f2 == null ? 0 : 1;
+			fg_flag3 = f3 == null ? 0 : 1;
+			fg_flag4 = f4 == null ? 0 : 1;
+			fg_flag5 = f5 == null ? 0 : 1;
+			for (Fragment fg : new Fragment[]{f1, f2, f3, f4, f5}) {
+				if (fg != null && !fg.isHidden()) {
+					now_fg = fg;
+				}
+			}
+		}
 
 		BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
 		BottomNavigationViewHelper.disableShiftMode(navigation);
