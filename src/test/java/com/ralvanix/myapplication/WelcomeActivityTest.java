@@ -26,6 +26,14 @@ public class WelcomeActivityTest extends ServerTest {
     }
 
     @Test
+    public void failedVersionCheckStillOpensMain() throws Exception {
+        offline();
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        waitFor(() -> (next = nextStarted(welcome)) != null);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void newerVersionOffersTheUpdate() throws Exception {
         server.data.getJSONObject("version").put("version", "1.0.3");
 

@@ -75,6 +75,9 @@ public class WelcomeActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A failed version check (no network, a reply that isn't JSON or
+                            // lacks a field) must not keep the user on the splash screen.
+                            toMain();
                         }
                     }
                 });
