@@ -124,4 +124,17 @@ public class ReadingTest extends ServerTest {
             assertEquals(Integer.parseInt(k[2]), nextStarted(search).getIntExtra("id", 0));
         }
     }
+
+    @Test
+    public void searchResultsKeepAPlusInTheKeyword() throws Exception {
+        server.find("posts", "id", 105).put("title", "Tram + ferry pass stays unchanged");
+        server.find("articles", "id", 502).put("title", "Why a tram + ferry pass pays");
+        SearchResultActivity result = start(SearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", "tram + ferry"));
+        ListView list = result.findViewById(R.id.list_view_area);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Tram + ferry pass stays unchanged", text(list, 0, R.id.li_description));
+        result.findViewById(R.id.top_item_2).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1 && "Why a tram + ferry pass pays".equals(text(list, 0, R.id.li_description)));
+    }
 }

@@ -17,6 +17,7 @@ import com.ralvanix.myapplication.libs.GetHttpData;
 import com.ralvanix.myapplication.model.Hot;
 import com.ralvanix.myapplication.widget.LtDialog;
 
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -129,9 +130,9 @@ public class SearchResultActivity extends AppCompatActivity {
                 } else {
                     try {
                         if (client == 1) {
-                            jsonData = GetHttpData.postHtml("https://api.forum.example/v1/search", "key=" + keyword);
+                            jsonData = GetHttpData.postHtml("https://api.forum.example/v1/search", "key=" + URLEncoder.encode(keyword, "UTF-8"));
                         } else {
-                            jsonData = GetHttpData.getHtml("https://api2.forum.example/api/restful/search?key=" + keyword);
+                            jsonData = GetHttpData.getHtml("https://api2.forum.example/api/restful/search?key=" + URLEncoder.encode(keyword, "UTF-8"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
