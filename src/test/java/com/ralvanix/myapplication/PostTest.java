@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,5 +84,28 @@ public class PostTest extends ServerTest {
         keyword.setText("");
         search.findViewById(R.id.item_search).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aNewSearchDropsTheReplyOfTheSearchBefore() throws Exception {
+        SearchActivity search = start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", "article"));
+        ListView list = search.findViewById(R.id.list_view_area);
+        EditText keyword = search.findViewById(R.id.edit_keyword);
+        synchronized (server) {
+            keyword.setText("ferry");
+            search.findViewById(R.id.item_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the ferry rows wait on the main thread while the user searches again
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        synchronized (server) {
+            keyword.setText("night");
+            search.findViewById(R.id.item_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        loaded(list, 1);
+        assertEquals("Night market returns with forty stalls", text(list, 0, R.id.li_description));
     }
 }

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 public class SearchActivity extends AppCompatActivity {
 
 	private String type;
-	private String jsonData;
 
 	private ListView listView;
 	private List<Article> mData = new LinkedList<>();
@@ -39,6 +38,10 @@ public class SearchActivity extends AppCompatActivity {
 
 	private int page = 1;
 	private String keyword = "";
+	/** True while a page loads, so stopping at the list's end again starts no second load. */
+	private boolean loading = false;
+	/** Counts the searches; a reply to a search that a newer one replaced is dropped. */
+	private int searches = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +57,9 @@ public class SearchActivity extends AppCompatActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Loads one more page each time scrolling stops with the last row visible.
-				if (isLoad && scrollState == SCROLL_STATE_IDLE) {
+				// Loads one more page each time scrolling stops with the last row visible, unless a
+				// page is still loading.
+				if (isLoad && scrollState == SCROLL_STATE_IDLE && !loading) {
 					page = page + 1;
 					initData();
 				}
@@ -77,9 +81,10 @@ public class SearchActivity extends AppCompatActivity {
 				keyword = edit_keyword.getText().toString();
 
 				// A new search restarts at page 1 and drops old results, so the page-1 branch
-				// binds a fresh adapter.
+				// binds a fresh adapter. A reply still on its way for the old search is dropped.
 				page = 1;
 				mData.clear();
+				searches++;
 
 				edit_keyword.clearFocus();
 				closeKeyboard();
@@ -111,11 +116,14 @@ public class SearchActivity extends AppCompatActivity {
 	}
 
 	private void initData() {
-
+		loading = true;
+		final int search = searches;
 		new Thread() {
 			@Override
 			public void run() {
 				GetHttpData ht = new GetHttpData();
+				// The reply is this load's own, so another load can't swap it before it is parsed.
+				String jsonData = "";
 				// An empty keyword skips the request and adds no rows.
 				if (keyword.equals("")) {
 					jsonData = "";
@@ -128,13 +136,18 @@ public class SearchActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 				}
+				final String reply = jsonData;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (!jsonData.equals("")) {
+						if (search != searches) {
+							return;
+						}
+						loading = false;
+						if (!reply.equals("")) {
 							// 把获取的json，填充到模型，然后插入ListView
 							try {
-								JSONArray jsonArray = new JSONArray(jsonData);
+								JSONArray jsonArray = new JSONArray(reply);
 								int listLength = jsonArray.length();
 								for (int i = 0; i < listLength; i++) {
 									JSONObject jsonObject = (JSONObject) jsonArray.get(i);
