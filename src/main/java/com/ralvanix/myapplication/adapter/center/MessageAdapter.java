@@ -92,9 +92,8 @@ public class MessageAdapter extends BaseAdapter {
         if(m.find()){
             int width = 24;
             int dp = CommonUtil.getScreenDpWidth(activity);
-            // Integer division runs first, so the width moves in steps of 24: 400 dp gives 24 and
-            // 800 dp gives 48.
-            width = dp / 380 * width;
+            // The width scales with the screen: 380 dp gives 24, 360 dp gives 22 and 760 dp gives 48.
+            width = dp * width / 380;
             String contend = m.group();
             contend = CommonUtil.getSubString(contend, width);
             // The quoted part is cut to the computed width, then closed with an ellipsis and ”.
