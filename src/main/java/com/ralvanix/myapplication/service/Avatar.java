@@ -48,14 +48,16 @@ public class Avatar {
             public void run() {
                 String url = CommonUtil.getAvatarUrlByUid(Integer.parseInt(SharedUtil.get(mContext, "uid")));
                 InputStream inputStream = DownloadUtil.getImageInputStream(url);
-                // The directory and name must match getAvatarPath.
-                FileUtils.savaImage(inputStream, "/Ralvanix/image/avatar", "avatar.jpg");
+                // The directory and name (plus ".part") must match getAvatarPath. The file is
+                // renamed only when complete, so a decode never reads it half-written.
+                FileUtils.savaImage(inputStream, "/Ralvanix/image/avatar", "avatar.jpg.part");
+                new File(getAvatarPath(mContext) + ".part").renameTo(new File(getAvatarPath(mContext)));
             }
         }.start();
     }
 
     /**
-     * init only starts a download, so this decodes whatever file exists right now, sampled toward
+     * init only starts a download, so this decodes the last complete file, if any, sampled toward
      * 400x400.
      */
     public static Bitmap getAvatarBitmap(Context mContext){
