@@ -42,7 +42,8 @@ public class MessageNoticeFragment extends Fragment {
     public MessageNoticeFragment() {
         this.mData = new LinkedList<MessageNotice>();
         this.mAdapter = null;
-        // Pages are 1-based.
+        // Pages are 1-based. Page 1 is the one that creates and attaches the adapter, so it must
+        // stay the starting value.
         this.page = 1;
     }
 
@@ -142,9 +143,9 @@ public class MessageNoticeFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A list view without an adapter gets one; later pages notify it. The cast
-                        // holds because the constructor always builds a LinkedList.
-                        if (listView.getAdapter() == null) {
+                        // Later pages rely on the adapter made for page 1. The cast holds because
+                        // the constructor always builds a LinkedList.
+                        if (page == 1) {
                             mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "notice");
                             listView.setAdapter(mAdapter);
                         } else {

@@ -123,8 +123,9 @@ public class MessagePmFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A list view without an adapter gets one, and later pages only notify it.
-                        if (listView.getAdapter() == null) {
+                        // Page 1 creates and attaches the adapter, and later pages only notify it,
+                        // so page must start at 1.
+                        if (page == 1) {
                             mAdapter = new MessagePmAdapter((LinkedList<MessagePm>) mData, activity);
                             listView.setAdapter(mAdapter);
                         } else {

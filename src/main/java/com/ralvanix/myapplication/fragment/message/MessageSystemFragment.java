@@ -111,7 +111,7 @@ public class MessageSystemFragment extends Fragment {
                         }
                         // The "system" argument selects the adapter's mode. Later pages reuse this
                         // adapter and only notify it.
-                        if (listView.getAdapter() == null) {
+                        if (page == 1) {
                             mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "system");
                             listView.setAdapter(mAdapter);
                         } else {

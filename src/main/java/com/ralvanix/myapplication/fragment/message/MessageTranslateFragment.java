@@ -109,9 +109,9 @@ public class MessageTranslateFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A list view without an adapter gets one in "translate" mode. Later pages
-                        // notify it after appending.
-                        if (listView.getAdapter() == null) {
+                        // Only page 1 builds the adapter in "translate" mode. Later pages notify
+                        // it after appending.
+                        if (page == 1) {
                             mAdapter = new MessageNoticeAdapter((LinkedList<MessageNotice>) mData, activity, "translate");
                             listView.setAdapter(mAdapter);
                         } else {
