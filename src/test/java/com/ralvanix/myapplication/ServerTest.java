@@ -151,7 +151,7 @@ public abstract class ServerTest {
     /** Scrolls a list to its last row and stops there, as the user would. */
     protected static void scrollToEnd(ListView list) {
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int count = list.getAdapter().getCount();
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
         listener.onScroll(list, 0, count, count);
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }

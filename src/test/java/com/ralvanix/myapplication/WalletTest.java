@@ -164,6 +164,18 @@ public class WalletTest extends ServerTest {
     }
 
     @Test
+    public void cashLogAsksForNoNextPageBeforeItsFirstHasCome() throws Exception {
+        login("alice", "alice123");
+        ListView list;
+        synchronized (server) {
+            list = start(CashActivity.class).findViewById(R.id.list_view_area);
+            scrollToEnd(list);
+        }
+        settle(CashActivity.class);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void favouritesListNewestFirstAndOpenTheArticle() throws Exception {
         login("alice", "alice123");
         server.table("favorites").put(new JSONObject().put("uid", 1).put("aid", 503).put("time", ApiServer.now()));

@@ -119,11 +119,12 @@ public class SearchActivity extends AppCompatActivity {
 		loading = true;
 		final int search = searches;
 		new Thread() {
+			// This load's own reply, so another load can't swap it before it is parsed.
+			private String jsonData = "";
+
 			@Override
 			public void run() {
 				GetHttpData ht = new GetHttpData();
-				// The reply is this load's own, so another load can't swap it before it is parsed.
-				String jsonData = "";
 				// An empty keyword skips the request and adds no rows.
 				if (keyword.equals("")) {
 					jsonData = "";
@@ -136,7 +137,6 @@ public class SearchActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 				}
-				final String reply = jsonData;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -144,10 +144,10 @@ public class SearchActivity extends AppCompatActivity {
 							return;
 						}
 						loading = false;
-						if (!reply.equals("")) {
+						if (!jsonData.equals("")) {
 							// 把获取的json，填充到模型，然后插入ListView
 							try {
-								JSONArray jsonArray = new JSONArray(reply);
+								JSONArray jsonArray = new JSONArray(jsonData);
 								int listLength = jsonArray.length();
 								for (int i = 0; i < listLength; i++) {
 									JSONObject jsonObject = (JSONObject) jsonArray.get(i);

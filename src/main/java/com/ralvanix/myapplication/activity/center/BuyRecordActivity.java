@@ -36,6 +36,8 @@ public class BuyRecordActivity extends AppCompatActivity {
     private ListView listView;
     private int page = 1;
 
+    private boolean loading = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,9 +56,10 @@ public class BuyRecordActivity extends AppCompatActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (isLoad) {
                     // 停止滑动，刷新数据
-                    if (scrollState == SCROLL_STATE_IDLE) {
+                    if (scrollState == SCROLL_STATE_IDLE && !loading) {
                         // The page advances before each fetch. Every idle stop at the bottom
-                        // requests the next page, even after a page came back empty.
+                        // while no page is loading requests the next page, even after a page
+                        // came back empty.
                         page += 1;
                         // 加载更多
                         initData();
@@ -90,6 +93,7 @@ public class BuyRecordActivity extends AppCompatActivity {
     private void initData() {
         final LtDialog ltdialog = new LtDialog();
         ltdialog.BuilderLoading(this).show();
+        loading = true;
 
         new Thread() {
             public void run() {
@@ -131,6 +135,7 @@ public class BuyRecordActivity extends AppCompatActivity {
                         }
 
                         ltdialog.close();
+                        loading = false;
                     }
                 });
             }

@@ -31,6 +31,8 @@ public class CashActivity extends AppCompatActivity {
 
     private int page = 1;
 
+    private boolean loading = false;
+
     private int type = 1;
 
     private int nowTab = 1;
@@ -49,7 +51,7 @@ public class CashActivity extends AppCompatActivity {
             private boolean isLoad = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(isLoad && scrollState == 0){
+                if(isLoad && scrollState == 0 && !loading){
                     page++;
                     initData();
                 }
@@ -110,6 +112,7 @@ public class CashActivity extends AppCompatActivity {
         // setTab replaces mData, so a reply that comes after a tab switch finds another list and
         // is dropped.
         final List<Cash> list = mData;
+        loading = true;
         new Thread(){
             // This request's own reply.
             private String jsonData;
@@ -151,6 +154,7 @@ public class CashActivity extends AppCompatActivity {
                         }else{
                             mAdapter.notifyDataSetChanged();
                         }
+                        loading = false;
                     }
                 });
             }

@@ -37,6 +37,8 @@ public class CommentActivity extends AppCompatActivity {
 
     private int page = 1;
 
+    private boolean loading = false;
+
     private int nowTab = 1;
 
     private String url;
@@ -56,7 +58,7 @@ public class CommentActivity extends AppCompatActivity {
             private boolean isLoad = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(isLoad && scrollState == 0){
+                if(isLoad && scrollState == 0 && !loading){
                     page++;
                     initData();
                 }
@@ -137,6 +139,7 @@ public class CommentActivity extends AppCompatActivity {
         // setTab replaces mData, so a reply that comes after a tab switch finds another list and
         // is dropped.
         final List<Comment> list = mData;
+        loading = true;
         new Thread(){
             // This request's own reply.
             private String jsonData;
@@ -183,6 +186,7 @@ public class CommentActivity extends AppCompatActivity {
                         }else{
                             mAdapter.notifyDataSetChanged();
                         }
+                        loading = false;
                     }
                 });
             }

@@ -141,15 +141,17 @@ public class ArticleListActivity extends AppCompatActivity {
     }
     //获取数据
     private void initData() {
-        // The request's own list. setTab puts in a new one, and the reply for a list that is no
-        // longer shown is dropped.
+        // setTab replaces mData, so a reply that comes after a tab switch finds another list and
+        // is dropped.
         final List<Article> list = mData;
         loading = true;
         Thread thread = new Thread() {
+            // This request's own reply.
+            private String jsonData;
+
             @Override
             public void run() {
                 GetHttpData ghd = new GetHttpData();
-                String jsonData = null;
                 // For example, type "2" and page 3 give "...?special=2&client=android&page=3".
                 try {
                     //获取json数据
@@ -157,7 +159,6 @@ public class ArticleListActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final String reply = jsonData;
                 //利用runOnUiThread()方法在获取数据线程中改变UI
                 ArticleListActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -167,7 +168,7 @@ public class ArticleListActivity extends AppCompatActivity {
                         }
                         //解析json数据并填入mData
                         try {
-                            JSONArray jsonArray = new JSONArray(reply);
+                            JSONArray jsonArray = new JSONArray(jsonData);
                             for (int i=0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 // Rows are appended, so later pages extend the list. A missing key

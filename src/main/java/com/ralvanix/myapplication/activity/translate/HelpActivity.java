@@ -96,21 +96,22 @@ public class HelpActivity extends AppCompatActivity {
     }
     //获取数据
     private void initData() {
-        // The request's own list. setTab puts in a new one, and the reply for a list that is no
-        // longer shown is dropped.
+        // setTab replaces mData, so a reply that comes after a tab switch finds another list and
+        // is dropped.
         final List<Help> list = mData;
         Thread thread = new Thread() {
+            // This request's own reply.
+            private String jsonData;
+
             @Override
             public void run() {
                 GetHttpData ghd = new GetHttpData();
-                String jsonData = null;
                 try {
                     //获取json数据
                     jsonData = GetHttpData.getHtml("https://api.example/api/restful/help?type="+type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final String reply = jsonData;
                 //利用runOnUiThread()方法在获取数据线程中改变UI
                 HelpActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -121,7 +122,7 @@ public class HelpActivity extends AppCompatActivity {
                         //解析json数据并填入mData
                         try {
                             // If parsing stops partway, the entries read so far are still shown.
-                            JSONArray jsonArray = new JSONArray(reply);
+                            JSONArray jsonArray = new JSONArray(jsonData);
                             for (int i=0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 mData.add(new Help(

@@ -101,22 +101,23 @@ public class RankActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // The request's own list. setTab puts in a new one, and the reply for a list that is no
-        // longer shown is dropped.
+        // setTab replaces mData, so a reply that comes after a tab switch finds another list and
+        // is dropped.
         final List<Rank> list = mData;
         // The network call runs on a background thread. Parsing and adapter updates are posted
         // back to the UI thread.
         Thread thread = new Thread() {
+            // This request's own reply.
+            private String jsonData;
+
             @Override
             public void run() {
                 GetHttpData ght = new GetHttpData();
-                String jsonData = null;
                 try {
                     jsonData = ght.getHtml("https://api2.translate-site.example/api/restful/rank?type=" + type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final String reply = jsonData;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -125,7 +126,7 @@ public class RankActivity extends AppCompatActivity {
                             return;
                         }
                         try {
-                            JSONArray jsonArray = new JSONArray(reply);
+                            JSONArray jsonArray = new JSONArray(jsonData);
                             // Each element needs uid, total, username and avatar. A missing key
                             // throws JSONException, which ends the loop and keeps the rows added
                             // so far.
