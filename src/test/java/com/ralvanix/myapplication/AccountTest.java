@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -201,9 +200,7 @@ public class AccountTest extends ServerTest {
         login("alice", "alice123");
         offline();
         AccountShowActivity wallet = start(AccountShowActivity.class);
-        // until the screen's worker has ended and its reply has been applied
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(AccountShowActivity.class.getName())));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(AccountShowActivity.class.getName());
         assertEquals("", text(wallet, R.id.username));
         assertEquals("", text(wallet, R.id.freeze_money));
     }

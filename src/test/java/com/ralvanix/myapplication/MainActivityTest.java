@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.KeyEvent;
 
@@ -78,13 +76,8 @@ public class MainActivityTest extends ServerTest {
             main.getFragmentManager().executePendingTransactions();
             controller.pause().stop().destroy();
         }
-        // the fragments' workers (anonymous Thread subclasses) answer after their screens are gone
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (worker.getClass().getName().startsWith(PostFragment.class.getPackage().getName())) {
-                worker.join();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // the fragments' workers answer after their screens are gone
+        settle(PostFragment.class.getPackage().getName());
     }
 
     /** The fragments in the container, all of them or those that show. */

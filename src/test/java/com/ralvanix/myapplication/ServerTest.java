@@ -85,6 +85,15 @@ public abstract class ServerTest {
         fail("timed out");
     }
 
+    /**
+     * Waits until no worker thread whose class name starts with workersOf (a screen's or a
+     * package's name) runs, then applies the replies they posted.
+     */
+    protected static void settle(String workersOf) throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workersOf)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the LtDialog with this message. */
     protected static void waitForDialog(String message) throws InterruptedException {
         waitFor(() -> message.equals(dialogMessage()));

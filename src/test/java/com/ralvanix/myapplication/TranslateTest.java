@@ -123,8 +123,7 @@ public class TranslateTest extends ServerTest {
             articles = start(ArticleListActivity.class);
             articles.findViewById(R.id.top_item_3).performClick();
         }
-        // Both replies are in before the screen takes either.
-        Thread.sleep(500);
+        settle(ArticleListActivity.class.getName());
         ListView list = loaded(articles.findViewById(R.id.list_view_area), 2);
         assertEquals("Typhoon shelters explained", text(list, 1, R.id.li_description));
     }
@@ -299,7 +298,7 @@ public class TranslateTest extends ServerTest {
             scrollToEnd(list);
             scrollToEnd(list);
         }
-        Thread.sleep(500);
+        settle(AuthorActivity.class.getName());
         loaded(list, 3);
         assertEquals("translator_xu", text(list, 2, R.id.li_username3));
     }
@@ -330,7 +329,7 @@ public class TranslateTest extends ServerTest {
             rank.findViewById(R.id.top_item_4).performClick();
             rank.findViewById(R.id.top_item_3).performClick();
         }
-        Thread.sleep(500);
+        settle(RankActivity.class.getName());
         loaded(list, 9);
         assertEquals("translator_chen 260 龙币", text(list, 0, R.id.li_username) + " " + text(list, 0, R.id.li_total) + " " + text(list, 0, R.id.li_label));
     }
@@ -354,7 +353,7 @@ public class TranslateTest extends ServerTest {
             help.findViewById(R.id.top_item_2).performClick();
             help.findViewById(R.id.top_item_3).performClick();
         }
-        Thread.sleep(500);
+        settle(HelpActivity.class.getName());
         loaded(list, 1);
         assertEquals("How do I become a translator?", text(list, 0, R.id.li_title));
     }

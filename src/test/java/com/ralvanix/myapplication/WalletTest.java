@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,12 +143,6 @@ public class WalletTest extends ServerTest {
         assertEquals("30", text(list, 7, R.id.li_cash_end));
     }
 
-    /** Waits until the screen's worker threads have ended, then applies the replies they posted. */
-    private static void settle(Class<?> screen) throws InterruptedException {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$")));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void cashLogShowsOnlyTheLastTabWhenTabsChangeMidLoad() throws Exception {
         login("alice", "alice123");
@@ -159,7 +152,7 @@ public class WalletTest extends ServerTest {
             cash.findViewById(R.id.top_item_2).performClick();
             cash.findViewById(R.id.top_item_3).performClick();
         }
-        settle(CashActivity.class);
+        settle(CashActivity.class.getName());
         assertEquals(5, ((ListView) cash.findViewById(R.id.list_view_area)).getAdapter().getCount());
     }
 
@@ -171,7 +164,7 @@ public class WalletTest extends ServerTest {
             list = start(CashActivity.class).findViewById(R.id.list_view_area);
             scrollToEnd(list);
         }
-        settle(CashActivity.class);
+        settle(CashActivity.class.getName());
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -199,7 +192,7 @@ public class WalletTest extends ServerTest {
             scrollToEnd(list);
             scrollToEnd(list);
         }
-        settle(FavoriteActivity.class);
+        settle(FavoriteActivity.class.getName());
         assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
         loaded(list, 12);
@@ -245,7 +238,7 @@ public class WalletTest extends ServerTest {
             comments = start(CommentActivity.class);
             comments.findViewById(R.id.top_item_3).performClick();
         }
-        settle(CommentActivity.class);
+        settle(CommentActivity.class.getName());
         ListView list = comments.findViewById(R.id.list_view_area);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(PictureActivity.class.getName() + " 401", openRow(comments, list));
