@@ -97,6 +97,27 @@ public class FeedbackTest extends ServerTest {
     }
 
     @Test
+    public void feedbackReplyIsStoredAsTypedAndARefusalIsShown() throws Exception {
+        login("alice", "alice123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeBackViewActivity.class).putExtra("id", 1);
+        FreeBackViewActivity view = start(FreeBackViewActivity.class, intent);
+        LinearLayout replies = view.findViewById(R.id.reply_area);
+        waitFor(() -> replies.getChildCount() == 1);
+        EditText content = view.findViewById(R.id.edit_content);
+        content.setText("Sizes 10 & 12 = 1+1");
+        view.findViewById(R.id.item_submit).performClick();
+        waitFor(() -> replies.getChildCount() == 2);
+        assertEquals("Sizes 10 & 12 = 1+1", text(replies.getChildAt(1), R.id.li_message));
+
+        // The session has ended: the server answers "error".
+        server.sessions.clear();
+        content.setText("It still shows ten.");
+        view.findViewById(R.id.item_submit).performClick();
+        waitForDialog("提交失败");
+        assertEquals("It still shows ten.", content.getText().toString());
+    }
+
+    @Test
     public void blacklistListsAndRemovesBlockedUsers() throws Exception {
         login("alice", "alice123");
         BlacklistActivity screen = start(BlacklistActivity.class);

@@ -16,6 +16,7 @@ import com.ralvanix.myapplication.service.shared.UserShared;
 import com.ralvanix.myapplication.utils.TimeUtil;
 import com.ralvanix.myapplication.widget.LtDialog;
 
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -138,9 +139,10 @@ public class FreeBackViewActivity extends AppCompatActivity {
                         public void run() {
                             UserShared userSd = new UserShared(getApplication());
                             try {
-                                String data = "content="+edit_content.getText();
+                                String data = "content="+URLEncoder.encode(edit_content.getText().toString(), "UTF-8");
                                 // A PUT to the item's URL adds a reply. The body is
-                                // content=<text>.
+                                // content=<text>, the text URL-encoded so that '&', '=' or '+'
+                                // cannot split or alter it.
                                 jsonData = GetHttpData.putHtmlWithJwtToken("https://api.forum.example/v1/freeback/"+id, data, userSd.getLocalToken());
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -167,10 +169,14 @@ public class FreeBackViewActivity extends AppCompatActivity {
                                                     alertDialog.close();
                                                 }
                                             }).disableTouchOutsize().show();
+                                            return;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    // Any other code, or a reply that is not JSON, is a failure.
+                                    ltdialog.close();
+                                    new LtDialog().BuilderAlert(FreeBackViewActivity.this).message("提交失败").show();
                                 }
                             });
                         }
