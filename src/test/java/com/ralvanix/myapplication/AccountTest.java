@@ -95,6 +95,17 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void loginOfflineClosesTheDialogAndSaysSo() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, new int[]{R.id.username, R.id.password}, "alice", "alice123");
+        offline();
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> text(login, R.id.login_rlt).equals("登录失败"));
+        assertFalse(dialogShowing());
+        assertFalse(user.isLocalLogined());
+    }
+
+    @Test
     public void registerChecksInOrderThenCreatesTheUser() throws Exception {
         RegisterActivity register = start(RegisterActivity.class);
         assertEquals(PrivacyActivity.class.getName(), started(register, R.id.btn_view_privacy));
@@ -131,6 +142,17 @@ public class AccountTest extends ServerTest {
         again.findViewById(R.id.btn_register).performClick();
         waitFor(() -> "请不要频繁注册用户".equals(toast()));
         assertNull(server.find("users", "username", "dave"));
+    }
+
+    @Test
+    public void registerOfflineClosesTheDialogAndSaysSo() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class);
+        register.findViewById(R.id.agree_privacy).performClick();
+        type(register, new int[]{R.id.username, R.id.password, R.id.password2, R.id.email}, "carol", "carol123", "carol123", "carol@mail.com");
+        offline();
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor(() -> "注册失败".equals(toast()));
+        assertFalse(dialogShowing());
     }
 
     @Test

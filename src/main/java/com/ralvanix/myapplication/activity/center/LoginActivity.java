@@ -133,8 +133,11 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             // A reply that is not JSON, or lacks one of the keys read above, ends
-                            // here and is only logged.
+                            // here: the dialog closes and the failure is shown.
                             e.printStackTrace();
+                            TextView result = (TextView) findViewById(R.id.login_rlt);
+                            result.setText("登录失败");
+                            ltdialog.close();
                         }
                     }
                 });

@@ -168,7 +168,12 @@ public class RegisterActivity extends AppCompatActivity {
                                     finish();
                                 }
                             } catch (JSONException e) {
+                                // A reply that is not JSON, or a success lacking a key, fails the
+                                // registration.
                                 e.printStackTrace();
+                                Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+
+                                ltdialog.close();
                             }
                         }
                     });
