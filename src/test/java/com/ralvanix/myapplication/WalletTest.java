@@ -120,6 +120,18 @@ public class WalletTest extends ServerTest {
     }
 
     @Test
+    public void rechargeRecordsLoadOnePageAtATime() throws Exception {
+        login("alice", "alice123");
+        ListView list = loaded(start(RechargeRecordActivity.class).findViewById(R.id.list_view_area), 5);
+        // The second stop at the end comes while page 2 loads; both answers wait on the looper.
+        scrollToEnd(list);
+        scrollToEnd(list);
+        Thread.sleep(1000);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        assertEquals("T20260920000001", text(list, 5, R.id.li_out_trade_no));
+    }
+
+    @Test
     public void cashLogFiltersByTimeTabsAndPages() throws Exception {
         login("alice", "alice123");
         CashActivity cash = start(CashActivity.class);

@@ -35,6 +35,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
     private ListView listView;
     private String jsonData;
     private int page = 1;
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,8 @@ public class RechargeRecordActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Scroll state 0 is idle. The next page is requested only when scrolling stops
-                // with the last row showing.
-                if(isLoad && scrollState == 0){
+                // with the last row showing and no page is loading.
+                if(isLoad && scrollState == 0 && !loading){
                     page ++;
                     initData();
                 }
@@ -81,7 +82,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
     }
 
     private void initData(){
-
+        loading = true;
         new Thread() {
             public void run() {
                 GetHttpData hg = new GetHttpData();
@@ -124,6 +125,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
                         }else{
                             mAdapter.notifyDataSetChanged();
                         }
+                        loading = false;
                     }
                 });
             }
