@@ -23,7 +23,9 @@ import com.ralvanix.myapplication.activity.center.PrivateMessageActivity;
 import com.ralvanix.myapplication.activity.translate.ArticleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.ApiServer;
@@ -62,6 +64,24 @@ public class MessageTest extends ServerTest {
         waitFor(notices::isShown);
         assertFalse(pms.isShown());
         assertEquals(2, ((ViewGroup) centre.findViewById(R.id.fragment_area)).getChildCount());
+    }
+
+    @Test
+    public void recreatedCentreStartsOverWithOneFragment() throws Exception {
+        login("bob", "bob12345");
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity before = controller.get();
+        waitFor(() -> before.findViewById(R.id.pm_message_number).getVisibility() == View.VISIBLE);
+        loaded(before.findViewById(R.id.list_view_area), 0);
+        tab(before, 3, 1);
+
+        MessageActivity centre = controller.recreate().get();
+        ListView notices = loaded(centre.findViewById(R.id.list_view_area), 0);
+        ViewGroup area = centre.findViewById(R.id.fragment_area);
+        assertEquals(1, area.getChildCount());
+        ListView pms = tab(centre, 3, 1);
+        assertFalse(notices.isShown());
+        assertEquals(2, area.getChildCount());
     }
 
     @Test

@@ -53,7 +53,9 @@ public class MessageActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fields below are not saved, so a re-created screen starts over at tab 1 without
+        // the old fragments, which would otherwise come back beside the new one.
+        super.onCreate(null);
         setContentView(R.layout.ac_center_message);
 
         // Starts the badge-count request early. Its results are applied on the UI thread after
