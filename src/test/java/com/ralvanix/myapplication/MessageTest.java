@@ -67,6 +67,24 @@ public class MessageTest extends ServerTest {
     }
 
     @Test
+    public void recreatedCentreStartsOverWithOneFragment() throws Exception {
+        login("bob", "bob12345");
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity before = controller.get();
+        waitFor(() -> before.findViewById(R.id.pm_message_number).getVisibility() == View.VISIBLE);
+        loaded(before.findViewById(R.id.list_view_area), 0);
+        tab(before, 3, 1);
+
+        MessageActivity centre = controller.recreate().get();
+        ListView notices = loaded(centre.findViewById(R.id.list_view_area), 0);
+        ViewGroup area = centre.findViewById(R.id.fragment_area);
+        assertEquals(1, area.getChildCount());
+        ListView pms = tab(centre, 3, 1);
+        assertFalse(notices.isShown());
+        assertEquals(2, area.getChildCount());
+    }
+
+    @Test
     public void noticesPageAndOpenTheirItems() throws Exception {
         login("alice", "alice123");
         MessageActivity centre = start(MessageActivity.class);
