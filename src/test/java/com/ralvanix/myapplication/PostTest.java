@@ -15,6 +15,7 @@ import com.ralvanix.myapplication.activity.CommentActivity;
 import com.ralvanix.myapplication.activity.MainActivity;
 import com.ralvanix.myapplication.activity.PostActivity;
 import com.ralvanix.myapplication.activity.SearchActivity;
+import com.ralvanix.myapplication.fragment.main.PostFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,17 @@ public class PostTest extends ServerTest {
         next = nextStarted(main);
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(107, next.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void postTabAsksForNoNextPageBeforeItsFirstHasCome() throws Exception {
+        ListView list;
+        synchronized (server) {
+            list = start(MainActivity.class).findViewById(R.id.list_view_area);
+            scrollToEnd(list);
+        }
+        settle(PostFragment.class.getName());
+        assertEquals(5, list.getAdapter().getCount());
     }
 
     @Test

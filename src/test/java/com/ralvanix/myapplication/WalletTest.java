@@ -127,7 +127,7 @@ public class WalletTest extends ServerTest {
         // The second stop at the end comes while page 2 loads; both answers wait on the looper.
         scrollToEnd(list);
         scrollToEnd(list);
-        Thread.sleep(1000);
+        settle(RechargeRecordActivity.class.getName());
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals("T20260920000001", text(list, 5, R.id.li_out_trade_no));
     }

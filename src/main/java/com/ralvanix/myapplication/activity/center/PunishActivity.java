@@ -34,6 +34,7 @@ public class PunishActivity extends AppCompatActivity {
      * after the first.
      */
     private int page = 1;
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class PunishActivity extends AppCompatActivity {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page is requested only when scrolling stops at the bottom, so one fling
                 // asks for at most one page.
-                if (isLoad && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isLoad && !loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     page++;
                     initData();
                 }
@@ -83,6 +84,7 @@ public class PunishActivity extends AppCompatActivity {
     private void initData(){
         final LtDialog ltdialog = new LtDialog();
         ltdialog.BuilderLoading(PunishActivity.this).show();
+        loading = true;
         new Thread() {
             public void run() {
                 UserShared userSd = new UserShared(getApplication());
@@ -118,6 +120,7 @@ public class PunishActivity extends AppCompatActivity {
                         // Reached even when parsing fails, because the JSONException is caught
                         // above.
                         ltdialog.close();
+                        loading = false;
                     }
                 });
             }

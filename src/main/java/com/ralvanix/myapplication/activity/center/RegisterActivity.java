@@ -172,7 +172,6 @@ public class RegisterActivity extends AppCompatActivity {
                                 // registration.
                                 e.printStackTrace();
                                 Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
-
                                 ltdialog.close();
                             }
                         }

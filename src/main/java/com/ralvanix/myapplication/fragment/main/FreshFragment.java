@@ -39,6 +39,7 @@ public class FreshFragment extends Fragment {
      * and notifying it.
      */
     private int page = 1;
+    private boolean loading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,12 +57,12 @@ public class FreshFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //scrollState有三种状态，分别是SCROLL_STATE_IDLE、SCROLL_STATE_TOUCH_SCROLL、SCROLL_STATE_FLING。
                 //当isLoad = true，且列表处于空闲状态，说明滑到了列表的最后，执行加载下一页数据
-                if (isLoad && scrollState == SCROLL_STATE_IDLE)
+                if (isLoad && scrollState == SCROLL_STATE_IDLE && !loading)
                 {
                     //初始化数据
                     page++;
-                    // Each time scrolling settles at the bottom, page is advanced and the next
-                    // page is requested.
+                    // Each time scrolling settles at the bottom while no page is loading, page
+                    // is advanced and the next page is requested.
                     initData();
                 }
             }
@@ -103,6 +104,7 @@ public class FreshFragment extends Fragment {
         final LtDialog ltdialog = new LtDialog();
         // The loading dialog stays up until the UI callback closes it after parsing.
         ltdialog.BuilderLoading(getActivity()).show();
+        loading = true;
         final Activity activity = getActivity();
         new Thread()
         {
@@ -169,6 +171,7 @@ public class FreshFragment extends Fragment {
                         }
                         // The dialog is closed after both branches, including when parsing failed.
                         ltdialog.close();
+                        loading = false;
                     }
                 });
 

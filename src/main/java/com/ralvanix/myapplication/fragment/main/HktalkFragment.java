@@ -39,6 +39,7 @@ public class HktalkFragment extends Fragment {
     private HktalkAdapter mAdapter=null;
     private ListView listView;
     private int page=1;
+    private boolean loading=false;
     private String jsonData;
 
     @Override
@@ -57,7 +58,7 @@ public class HktalkFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Scroll state 0 is SCROLL_STATE_IDLE, so the next page is requested only when
                 // scrolling settles at the bottom, not on every scroll frame.
-                if(isLoad==true&&scrollState==0){
+                if(isLoad==true&&scrollState==0&&!loading){
                     page++;
                     initData();
                 }
@@ -88,6 +89,7 @@ public class HktalkFragment extends Fragment {
     private void initData(){
         LtDialog ltdialog=new LtDialog();
         ltdialog.BuilderLoading(getActivity()).show();
+        loading=true;
 
         final Activity activity=getActivity();
         new Thread() {
@@ -135,6 +137,7 @@ public class HktalkFragment extends Fragment {
                         }
 
                         ltdialog.close();
+                        loading=false;
                     }
                 });
             }

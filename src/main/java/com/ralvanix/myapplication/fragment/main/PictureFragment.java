@@ -39,6 +39,7 @@ public class PictureFragment extends Fragment {
     private PictureAdapter mAdapter=null;
     private ListView listView;
     private int page=1;
+    private boolean loading=false;
     private String jsonData;
 
     @Override
@@ -56,7 +57,7 @@ public class PictureFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE, so at most one request is made per scroll that ends at
                 // the bottom.
-                if(isLoad==true&&scrollState==0){
+                if(isLoad==true&&scrollState==0&&!loading){
                     page++;
                     initData();
                 }
@@ -91,6 +92,7 @@ public class PictureFragment extends Fragment {
     private void initData(){
         LtDialog ltdialog=new LtDialog();
         ltdialog.BuilderLoading(getActivity()).show();
+        loading=true;
 
         final Activity activity=getActivity();
         new Thread() {
@@ -139,6 +141,7 @@ public class PictureFragment extends Fragment {
                         }
 
                         ltdialog.close();
+                        loading=false;
                     }
                 });
             }

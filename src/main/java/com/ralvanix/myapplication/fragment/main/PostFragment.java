@@ -41,6 +41,7 @@ public class PostFragment extends Fragment {
     private ArticleAdapter mAdapter=null;
     private ListView listView;
     private int page=1;
+    private boolean loading=false;
     private String jsonData;
 
     @Override
@@ -57,8 +58,8 @@ public class PostFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE, so the next page loads only after scrolling stops with
-                // the last row shown.
-                if(isLoad==true&&scrollState==0){
+                // the last row shown, and not while a page is loading.
+                if(isLoad==true&&scrollState==0&&!loading){
                     page++;
                     initData();
                 }
@@ -105,6 +106,7 @@ public class PostFragment extends Fragment {
     private void initData(){
         LtDialog ltdialog=new LtDialog();
         ltdialog.BuilderLoading(getActivity()).show();
+        loading=true;
 
         final Activity activity=getActivity();
         new Thread() {
@@ -154,6 +156,7 @@ public class PostFragment extends Fragment {
                         }
 
                         ltdialog.close();
+                        loading=false;
                     }
                 });
             }
