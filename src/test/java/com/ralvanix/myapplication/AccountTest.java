@@ -33,6 +33,7 @@ import com.ralvanix.myapplication.activity.center.RechargeRecordActivity;
 import com.ralvanix.myapplication.activity.center.RegisterActivity;
 import com.ralvanix.myapplication.activity.center.SecurityActivity;
 import com.ralvanix.myapplication.activity.center.VerifyActivity;
+import com.ralvanix.myapplication.fragment.main.CenterFragment;
 import com.ralvanix.myapplication.libs.GetHttpData;
 import com.ralvanix.myapplication.service.Avatar;
 import com.ralvanix.myapplication.service.shared.UserShared;
@@ -203,6 +204,20 @@ public class AccountTest extends ServerTest {
         controller.pause().resume();
         waitFor(() -> loginArea.getVisibility() == View.VISIBLE);
         assertFalse(user.isLocalLogined());
+    }
+
+    @Test
+    public void centreWithoutItsAccountDataLeavesThoseFieldsEmpty() throws Exception {
+        login("alice", "alice123");
+        // the centre-data request then fails on the server, after the session check passed
+        server.find("users", "uid", 1).remove("money");
+        MainActivity main = start(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_center);
+        main.getFragmentManager().executePendingTransactions();
+        View centre = main.getFragmentManager().findFragmentByTag("5").getView();
+        settle(CenterFragment.class.getName());
+        assertEquals("alice", text(centre, R.id.username));
+        assertEquals("", text(centre, R.id.money));
     }
 
     @Test

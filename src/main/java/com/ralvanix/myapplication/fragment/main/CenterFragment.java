@@ -250,12 +250,12 @@ public class CenterFragment extends Fragment {
         username.setText(user.getLocalUsername());
         TextView money = (TextView) view.findViewById(R.id.money);
         // Money and favorite come from transData, and pm from pmData. The worker thread sets both
-        // before this method runs.
-        money.setText(transData.get("money").toString());
+        // before this method runs; a key that transData lacks leaves its field empty.
+        money.setText((String) transData.get("money"));
         TextView pm = (TextView) view.findViewById(R.id.pm_num);
         pm.setText(Integer.toString(pmData));
         TextView favorite = (TextView) view.findViewById(R.id.favorite_num);
-        favorite.setText(transData.get("favorite").toString());
+        favorite.setText((String) transData.get("favorite"));
     }
 
 }
