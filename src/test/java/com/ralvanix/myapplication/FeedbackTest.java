@@ -113,29 +113,13 @@ public class FeedbackTest extends ServerTest {
 
         view.findViewById(R.id.item_submit).performClick();
         assertNull(dialogMessage());
-        ((EditText) view.findViewById(R.id.edit_content)).setText("It still shows ten.");
-        view.findViewById(R.id.item_submit).performClick();
-        waitFor(() -> "提交成功".equals(dialogMessage()) && replies.getChildCount() == 2);
-        assertEquals("alice", text(replies.getChildAt(1), R.id.li_username));
-        assertEquals("It still shows ten.", text(replies.getChildAt(1), R.id.li_message));
-        assertEquals("未回复", ((TextView) view.findViewById(R.id.main_status)).getText().toString());
-
-        start(FreeBackViewActivity.class, intent.putExtra("id", 2));
-        waitForDialog("数据异常");
-    }
-
-    @Test
-    public void feedbackReplyIsStoredAsTypedAndARefusalIsShown() throws Exception {
-        login("alice", "alice123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeBackViewActivity.class).putExtra("id", 1);
-        FreeBackViewActivity view = start(FreeBackViewActivity.class, intent);
-        LinearLayout replies = view.findViewById(R.id.reply_area);
-        waitFor(() -> replies.getChildCount() == 1);
         EditText content = view.findViewById(R.id.edit_content);
         content.setText("Sizes 10 & 12 = 1+1");
         view.findViewById(R.id.item_submit).performClick();
-        waitFor(() -> replies.getChildCount() == 2);
+        waitFor(() -> "提交成功".equals(dialogMessage()) && replies.getChildCount() == 2);
+        assertEquals("alice", text(replies.getChildAt(1), R.id.li_username));
         assertEquals("Sizes 10 & 12 = 1+1", text(replies.getChildAt(1), R.id.li_message));
+        assertEquals("未回复", ((TextView) view.findViewById(R.id.main_status)).getText().toString());
 
         // The session has ended: the server answers "error".
         server.sessions.clear();
@@ -143,6 +127,9 @@ public class FeedbackTest extends ServerTest {
         view.findViewById(R.id.item_submit).performClick();
         waitForDialog("提交失败");
         assertEquals("It still shows ten.", content.getText().toString());
+
+        start(FreeBackViewActivity.class, intent.putExtra("id", 2));
+        waitForDialog("数据异常");
     }
 
     @Test
