@@ -307,15 +307,13 @@ public class FreeBackActivity extends AppCompatActivity {
                                                     box_area_2.setVisibility(View.GONE);
                                                 }
                                             }).disableTouchOutsize().show();
-                                        } else {
-                                            ltdialog.close();
-                                            new LtDialog().BuilderAlert(FreeBackActivity.this).message("提交失败").show();
+                                            return;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        ltdialog.close();
-                                        new LtDialog().BuilderAlert(FreeBackActivity.this).message("提交失败").show();
                                     }
+                                    ltdialog.close();
+                                    new LtDialog().BuilderAlert(FreeBackActivity.this).message("提交失败").show();
                                 }
                             });
                         }
