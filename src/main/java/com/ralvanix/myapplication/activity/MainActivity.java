@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+		BottomNavigationView navigation = findViewById(R.id.navigation);
 		BottomNavigationViewHelper.disableShiftMode(navigation);
 
 		navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);

@@ -67,17 +67,17 @@ public class CommentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_comment, parent, false);
             holder = new ViewHolder();
-            holder.avatar = (ImageView) convertView.findViewById(R.id.li_avatar);
-            holder.username = (TextView) convertView.findViewById(R.id.li_username);
-            holder.message = (TextView) convertView.findViewById(R.id.li_message);
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
-            holder.yes = (TextView) convertView.findViewById(R.id.li_yes);
-            holder.no = (TextView) convertView.findViewById(R.id.li_no);
-            holder.childCount = (TextView) convertView.findViewById(R.id.li_child_count);
-            holder.childArea = (LinearLayout) convertView.findViewById(R.id.li_child_area);
-            holder.btnYes = (ImageView) convertView.findViewById(R.id.btn_yes_item);
-            holder.btnNo = (ImageView) convertView.findViewById(R.id.btn_no_item);
-            holder.btnReply = (ImageView) convertView.findViewById(R.id.btn_reply_item);
+            holder.avatar = convertView.findViewById(R.id.li_avatar);
+            holder.username = convertView.findViewById(R.id.li_username);
+            holder.message = convertView.findViewById(R.id.li_message);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
+            holder.yes = convertView.findViewById(R.id.li_yes);
+            holder.no = convertView.findViewById(R.id.li_no);
+            holder.childCount = convertView.findViewById(R.id.li_child_count);
+            holder.childArea = convertView.findViewById(R.id.li_child_area);
+            holder.btnYes = convertView.findViewById(R.id.btn_yes_item);
+            holder.btnNo = convertView.findViewById(R.id.btn_no_item);
+            holder.btnReply = convertView.findViewById(R.id.btn_reply_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -177,13 +177,13 @@ public class CommentAdapter extends BaseAdapter {
     private LinearLayout addChild(final String username, final String message, final int parentid) {
         // With a null root, the layout params from the XML root element are not applied.
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.ac_comment_child, null);
-        HtmlTextView tv_li_child = (HtmlTextView) layout.findViewById(R.id.li_child);
+        HtmlTextView tv_li_child = layout.findViewById(R.id.li_child);
         // Username and message are HTML-encoded, so only the font tag is read as markup.
         tv_li_child.setHtml("<font color='#428bca'>"+ TextUtils.htmlEncode(username) +"</font>\uff1a" + TextUtils.htmlEncode(message));
         tv_li_child.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView inputEdit = (TextView) mContext.findViewById(R.id.edit_comment);
+                TextView inputEdit = mContext.findViewById(R.id.edit_comment);
                 inputEdit.setText("@"+username+"  ");
 
                 mContext.findViewById(R.id.meng).setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class CommentAdapter extends BaseAdapter {
      * next reply.
      */
     private void showReplyArea (int position) {
-        TextView replyArea = (TextView) mContext.findViewById(R.id.reply_area);
+        TextView replyArea = mContext.findViewById(R.id.reply_area);
         replyArea.setText(mData.get(position).getMessage());
         replyArea.setVisibility(View.VISIBLE);
         mContext.findViewById(R.id.meng).setVisibility(View.VISIBLE);

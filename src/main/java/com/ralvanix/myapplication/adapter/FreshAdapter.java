@@ -52,13 +52,13 @@ public class FreshAdapter extends BaseAdapter {
             // applies its layout params without adding the view.
             view = LayoutInflater.from(mContext).inflate(R.layout.list_view_fresh, viewGroup, false);
             holder = new ViewHolder();
-            holder.author = (TextView) view.findViewById(R.id.li_author);
-            holder.view = (TextView) view.findViewById(R.id.li_view);
-            holder.comments = (TextView) view.findViewById(R.id.li_comments);
-            holder.title = (TextView) view.findViewById(R.id.li_description);
-            holder.dateline = (TextView) view.findViewById(R.id.li_dateline);
-            holder.thumb = (ImageView) view.findViewById(R.id.li_thumb);
-            holder.flag = (ImageView) view.findViewById(R.id.li_flag);
+            holder.author = view.findViewById(R.id.li_author);
+            holder.view = view.findViewById(R.id.li_view);
+            holder.comments = view.findViewById(R.id.li_comments);
+            holder.title = view.findViewById(R.id.li_description);
+            holder.dateline = view.findViewById(R.id.li_dateline);
+            holder.thumb = view.findViewById(R.id.li_thumb);
+            holder.flag = view.findViewById(R.id.li_flag);
             view.setTag(holder);
         } else {
             holder = (ViewHolder)view.getTag();

@@ -45,11 +45,11 @@ public class HktalkAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_hktalk, parent, false);
             holder = new ViewHolder();
-            holder.author = (TextView) convertView.findViewById(R.id.li_author);
-            holder.view = (TextView) convertView.findViewById(R.id.li_view);
-            holder.comments = (TextView) convertView.findViewById(R.id.li_comments);
-            holder.title = (TextView) convertView.findViewById(R.id.li_description);
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
+            holder.author = convertView.findViewById(R.id.li_author);
+            holder.view = convertView.findViewById(R.id.li_view);
+            holder.comments = convertView.findViewById(R.id.li_comments);
+            holder.title = convertView.findViewById(R.id.li_description);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

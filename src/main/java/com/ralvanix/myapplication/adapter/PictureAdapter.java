@@ -48,11 +48,11 @@ public class PictureAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_picture, parent, false);
             holder = new ViewHolder();
-            holder.thumb = (ImageView) convertView.findViewById(R.id.li_thumb);
-            holder.title = (TextView) convertView.findViewById(R.id.li_description);
-            holder.view = (TextView) convertView.findViewById(R.id.li_view);
-            holder.comments = (TextView) convertView.findViewById(R.id.li_comments);
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
+            holder.thumb = convertView.findViewById(R.id.li_thumb);
+            holder.title = convertView.findViewById(R.id.li_description);
+            holder.view = convertView.findViewById(R.id.li_view);
+            holder.comments = convertView.findViewById(R.id.li_comments);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -136,16 +136,16 @@ public class LtDialog {
         LinearLayout v = (LinearLayout)factory.inflate(R.layout.dialog_default, null);
         builder.setView(v);
 
-        TextView tv_title = (TextView)v.findViewById(R.id.title);
+        TextView tv_title = v.findViewById(R.id.title);
         tv_title.setText(dialog_title);
 
-        TextView tv_message = (TextView)v.findViewById(R.id.message);
+        TextView tv_message = v.findViewById(R.id.message);
         tv_message.setText(dialog_message);
 
-        TextView tv_negative = (TextView)v.findViewById(R.id.btn_negative);
+        TextView tv_negative = v.findViewById(R.id.btn_negative);
         tv_negative.setText(negative);
 
-        TextView tv_positive = (TextView)v.findViewById(R.id.btn_positive);
+        TextView tv_positive = v.findViewById(R.id.btn_positive);
         tv_positive.setText(positive);
 
         this.alert = builder.create();
@@ -170,13 +170,13 @@ public class LtDialog {
         LinearLayout v = (LinearLayout)factory.inflate(R.layout.dialog_alter, null);
         builder.setView(v);
 
-        TextView tv_title = (TextView)v.findViewById(R.id.title);
+        TextView tv_title = v.findViewById(R.id.title);
         tv_title.setText(dialog_title);
 
-        TextView tv_message = (TextView)v.findViewById(R.id.message);
+        TextView tv_message = v.findViewById(R.id.message);
         tv_message.setText(dialog_message);
 
-        TextView tv_negative = (TextView)v.findViewById(R.id.btn_negative);
+        TextView tv_negative = v.findViewById(R.id.btn_negative);
         tv_negative.setText(negative);
 
         this.alert = builder.create();

@@ -94,14 +94,14 @@ public class ReportDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_report, null);
         builder.setView(layout);
-        TextView tv_title = (TextView) layout.findViewById(R.id.title);
+        TextView tv_title = layout.findViewById(R.id.title);
         tv_title.setText(dialog_title);
-        TextView tv_negative = (TextView) layout.findViewById(R.id.btn_negative);
+        TextView tv_negative = layout.findViewById(R.id.btn_negative);
         tv_negative.setText(negative);
-        TextView tv_positive = (TextView) layout.findViewById(R.id.btn_positive);
+        TextView tv_positive = layout.findViewById(R.id.btn_positive);
         tv_positive.setText(positive);
         // Assigned anew on each show(), so it stays null until the first show().
-        editReason = (EditText) layout.findViewById(R.id.edit_reason);
+        editReason = layout.findViewById(R.id.edit_reason);
         alert = builder.create();
         alert.setCanceledOnTouchOutside(touchOutsize);
         alert.show();

@@ -26,7 +26,7 @@ public class AccountShowActivity extends AppCompatActivity {
         user = new UserShared(getApplication());
         setContentView(R.layout.ac_center_account_show);
         initData();
-        RelativeLayout account_record = (RelativeLayout)findViewById(R.id.btn_account_record);
+        RelativeLayout account_record = findViewById(R.id.btn_account_record);
         account_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,7 +34,7 @@ public class AccountShowActivity extends AppCompatActivity {
                 startActivity(it);
             }
         });
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,13 +54,13 @@ public class AccountShowActivity extends AppCompatActivity {
                 AccountShowActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tv_username = (TextView) findViewById(R.id.username);
+                        TextView tv_username = findViewById(R.id.username);
                         tv_username.setText((String) userBank.get("username"));
-                        TextView tv_money = (TextView) findViewById(R.id.money);
+                        TextView tv_money = findViewById(R.id.money);
                         tv_money.setText((String) userBank.get("money"));
-                        TextView tv_used_money = (TextView) findViewById(R.id.used_money);
+                        TextView tv_used_money = findViewById(R.id.used_money);
                         tv_used_money.setText((String) userBank.get("used_money"));
-                        TextView tv_freeze_money = (TextView) findViewById(R.id.freeze_money);
+                        TextView tv_freeze_money = findViewById(R.id.freeze_money);
                         tv_freeze_money.setText((String) userBank.get("freeze_money"));
                     }
                 });

@@ -43,7 +43,7 @@ public class CashActivity extends AppCompatActivity {
 
         setContentView(R.layout.ac_center_cash);
 
-        listView = (ListView)findViewById(R.id.list_view_area);
+        listView = findViewById(R.id.list_view_area);
 
         initData();
 
@@ -63,7 +63,7 @@ public class CashActivity extends AppCompatActivity {
             }
         });
 
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class CashActivity extends AppCompatActivity {
             }
         });
 
-        topItem1 = (TextView)findViewById(R.id.top_item_1);
+        topItem1 = findViewById(R.id.top_item_1);
         topItem1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class CashActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem2 = (TextView)findViewById(R.id.top_item_2);
+        topItem2 = findViewById(R.id.top_item_2);
         topItem2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class CashActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem3 = (TextView)findViewById(R.id.top_item_3);
+        topItem3 = findViewById(R.id.top_item_3);
         topItem3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class CashActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem4 = (TextView)findViewById(R.id.top_item_4);
+        topItem4 = findViewById(R.id.top_item_4);
         topItem4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class CashActivity extends AppCompatActivity {
                         }
                         try {
                             JSONArray jsonArray = new JSONArray(jsonData);
-                            TextView tv_none_data = (TextView)findViewById(R.id.none_data);
+                            TextView tv_none_data = findViewById(R.id.none_data);
                                     if(jsonArray.length() == 0 && page == 1){
                                         tv_none_data.setVisibility(View.VISIBLE);
                                     }else{

@@ -48,7 +48,7 @@ public class CommentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_center_comment);
 
-        listView = (ListView)findViewById(R.id.list_view_area);
+        listView = findViewById(R.id.list_view_area);
         
         url = "https://api.app.example/userComment/list?type=wtfy&";
         
@@ -70,7 +70,7 @@ public class CommentActivity extends AppCompatActivity {
             }
         });
 
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class CommentActivity extends AppCompatActivity {
             }
         });
 
-        topItem1 = (LinearLayout) findViewById(R.id.top_item_1);
+        topItem1 = findViewById(R.id.top_item_1);
         topItem1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem2 = (LinearLayout) findViewById(R.id.top_item_2);
+        topItem2 = findViewById(R.id.top_item_2);
         topItem2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem3 = (LinearLayout) findViewById(R.id.top_item_3);
+        topItem3 = findViewById(R.id.top_item_3);
         topItem3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem4 = (LinearLayout) findViewById(R.id.top_item_4);
+        topItem4 = findViewById(R.id.top_item_4);
         topItem4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class CommentActivity extends AppCompatActivity {
                         }
                         try {
                             JSONArray jsonArray = new JSONArray(jsonData);
-                            TextView tv_none_data = (TextView)findViewById(R.id.none_data);
+                            TextView tv_none_data = findViewById(R.id.none_data);
                                     if(jsonArray.length() == 0 && page == 1){
                                         tv_none_data.setVisibility(View.VISIBLE);
                                     }else{

@@ -42,7 +42,7 @@ public class FavoriteActivity extends AppCompatActivity {
         setContentView(R.layout.ac_center_favorite);
 
         initData();
-        listView = (ListView)findViewById(R.id.list_view_area);
+        listView = findViewById(R.id.list_view_area);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private boolean isLoad = false;
             @Override
@@ -67,7 +67,7 @@ public class FavoriteActivity extends AppCompatActivity {
             }
         });
 
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class FreeBackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_center_free_back);
         // list_view_area must be assigned before initData runs, because the adapter is set on it.
-        list_view_area = (ListView) findViewById(R.id.list_view_area);
+        list_view_area = findViewById(R.id.list_view_area);
         // Each of these setup calls also assigns fields the others rely on: box_area_2 and
         // nowTabItem here, nowSelectItem in setSelectClickListener.
         setTabItemClickListener();
@@ -67,10 +67,10 @@ public class FreeBackActivity extends AppCompatActivity {
 
         // edit_content is only read inside click handlers, which run after onCreate returns, so it
         // can be looked up after the submit listener is registered.
-        edit_content = (EditText) findViewById(R.id.edit_content);
+        edit_content = findViewById(R.id.edit_content);
         initData();
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,8 +128,8 @@ public class FreeBackActivity extends AppCompatActivity {
     }
 
     private void setTabItemClickListener(){
-        box_area_2 = (RelativeLayout) findViewById(R.id.box_area_2);
-        tabItem1 = (TextView) findViewById(R.id.tab_item_1);
+        box_area_2 = findViewById(R.id.box_area_2);
+        tabItem1 = findViewById(R.id.tab_item_1);
         tabItem1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class FreeBackActivity extends AppCompatActivity {
             }
         });
 
-        tabItem2 = (TextView) findViewById(R.id.tab_item_2);
+        tabItem2 = findViewById(R.id.tab_item_2);
         tabItem2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,13 +174,13 @@ public class FreeBackActivity extends AppCompatActivity {
     }
 
     private void setClassPickListener(){
-        item_pick_class = (TextView) findViewById(R.id.item_pick_class);
+        item_pick_class = findViewById(R.id.item_pick_class);
         item_pick_class.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // select_area is first assigned here, and setSelectOneClick hides the list through
                 // this field.
-                select_area = (LinearLayout) findViewById(R.id.select_area);
+                select_area = findViewById(R.id.select_area);
                 select_area.setVisibility(View.VISIBLE);
             }
         });
@@ -188,7 +188,7 @@ public class FreeBackActivity extends AppCompatActivity {
     }
 
     private void  setSelectClickListener(){
-        selectItem0 = (TextView) findViewById(R.id.item_select0);
+        selectItem0 = findViewById(R.id.item_select0);
         selectItem0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class FreeBackActivity extends AppCompatActivity {
             }
         });
 
-        selectItem1 = (TextView) findViewById(R.id.item_select1);
+        selectItem1 = findViewById(R.id.item_select1);
         selectItem1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class FreeBackActivity extends AppCompatActivity {
             }
         });
 
-        selectItem2 = (TextView) findViewById(R.id.item_select2);
+        selectItem2 = findViewById(R.id.item_select2);
         selectItem2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class FreeBackActivity extends AppCompatActivity {
             }
         });
 
-        selectItem3 = (TextView) findViewById(R.id.item_select3);
+        selectItem3 = findViewById(R.id.item_select3);
         selectItem3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class FreeBackActivity extends AppCompatActivity {
             }
         });
 
-        selectItem9 = (TextView) findViewById(R.id.item_select9);
+        selectItem9 = findViewById(R.id.item_select9);
         selectItem9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

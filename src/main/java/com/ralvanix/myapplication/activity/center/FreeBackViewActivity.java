@@ -45,7 +45,7 @@ public class FreeBackViewActivity extends AppCompatActivity {
 
         setSubmitClickListener();
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class FreeBackViewActivity extends AppCompatActivity {
             }
         });
 
-        TextView item_back = (TextView) findViewById(R.id.item_back);
+        TextView item_back = findViewById(R.id.item_back);
         item_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class FreeBackViewActivity extends AppCompatActivity {
                                 int status = infoData.getInt("status");
                                 ((TextView) findViewById(R.id.main_status)).setText(status == 0 ? "未回复" : status == 1 ? "已回复" : "已关闭");
 
-                                LinearLayout reply_area = (LinearLayout) findViewById(R.id.reply_area);
+                                LinearLayout reply_area = findViewById(R.id.reply_area);
                                 // Clearing the old rows first keeps a reload from duplicating
                                 // replies.
                                 reply_area.removeAllViews();
@@ -130,7 +130,7 @@ public class FreeBackViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Looked up at click time. The worker thread below reads the same field.
-                edit_content = (EditText) findViewById(R.id.edit_content);
+                edit_content = findViewById(R.id.edit_content);
                 if (!edit_content.getText().toString().equals("")){
                     LtDialog ltdialog = new LtDialog();
                     ltdialog.BuilderLoading(FreeBackViewActivity.this).show();
@@ -194,9 +194,9 @@ public class FreeBackViewActivity extends AppCompatActivity {
     private LinearLayout addChild(String username, String message, String dateline){
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ac_center_freeback_reply, null);
 
-        TextView tv_li_message = (TextView) layout.findViewById(R.id.li_message);
-        TextView tv_li_username = (TextView) layout.findViewById(R.id.li_username);
-        TextView tv_li_dateline = (TextView) layout.findViewById(R.id.li_dateline);
+        TextView tv_li_message = layout.findViewById(R.id.li_message);
+        TextView tv_li_username = layout.findViewById(R.id.li_username);
+        TextView tv_li_dateline = layout.findViewById(R.id.li_dateline);
 
         tv_li_username.setText(username);
         tv_li_message.setText(message);

@@ -44,10 +44,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_login);
 
-        user = (EditText) findViewById(R.id.username);
-        pass = (EditText) findViewById(R.id.password);
+        user = findViewById(R.id.username);
+        pass = findViewById(R.id.password);
 
-        Button btn = (Button) findViewById(R.id.login);
+        Button btn = findViewById(R.id.login);
         btn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
                             String code = jsonObject.getString("code");
 
                             if (code.equals("error")) {
-                                TextView result = (TextView) findViewById(R.id.login_rlt);
+                                TextView result = findViewById(R.id.login_rlt);
                                 result.setText("用户名或密码错误！");
                                 ltdialog.close();
                             }
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                             // A reply that is not JSON, or lacks one of the keys read above, ends
                             // here: the dialog closes and the failure is shown.
                             e.printStackTrace();
-                            TextView result = (TextView) findViewById(R.id.login_rlt);
+                            TextView result = findViewById(R.id.login_rlt);
                             result.setText("登录失败");
                             ltdialog.close();
                         }

@@ -71,7 +71,7 @@ public class MessageActivity extends AppCompatActivity {
         transaction.add(R.id.fragment_area, f1);
         transaction.commit();
 
-        topItem1 = (RelativeLayout) findViewById(R.id.top_item_1);
+        topItem1 = findViewById(R.id.top_item_1);
         topItem1.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem2 = (RelativeLayout) findViewById(R.id.top_item_2);
+        topItem2 = findViewById(R.id.top_item_2);
         topItem2.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem3 = (RelativeLayout) findViewById(R.id.top_item_3);
+        topItem3 = findViewById(R.id.top_item_3);
         topItem3.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem4 = (RelativeLayout) findViewById(R.id.top_item_4);
+        topItem4 = findViewById(R.id.top_item_4);
         topItem4.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class MessageActivity extends AppCompatActivity {
         // Must be set before any setTab call, because setTab recolours nowItem first.
         nowItem = topItem1;
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,22 +139,22 @@ public class MessageActivity extends AppCompatActivity {
                             // getInt throws if the key is missing or not numeric. That skips every
                             // badge after it, and the earlier ones stay as set.
                             if (jsonObject.getInt("post") > 0){
-                                TextView notice_number = (TextView) findViewById(R.id.notice_message_number);
+                                TextView notice_number = findViewById(R.id.notice_message_number);
                                 notice_number.setText(jsonObject.getString("post"));
                                 notice_number.setVisibility(View.VISIBLE);
                             }
                             if (jsonObject.getInt("system") > 0){
-                                TextView system_number = (TextView) findViewById(R.id.system_message_number);
+                                TextView system_number = findViewById(R.id.system_message_number);
                                 system_number.setText(jsonObject.getString("system"));
                                 system_number.setVisibility(View.VISIBLE);
                             }
                             if (jsonObject.getInt("pm") > 0){
-                                TextView pm_number = (TextView) findViewById(R.id.pm_message_number);
+                                TextView pm_number = findViewById(R.id.pm_message_number);
                                 pm_number.setText(jsonObject.getString("pm"));
                                 pm_number.setVisibility(View.VISIBLE);
                             }
                             if (jsonObject.getInt("trans") > 0){
-                                TextView trans_number = (TextView) findViewById(R.id.trans_message_number);
+                                TextView trans_number = findViewById(R.id.trans_message_number);
                                 trans_number.setText(jsonObject.getString("trans"));
                                 trans_number.setVisibility(View.VISIBLE);
                             }

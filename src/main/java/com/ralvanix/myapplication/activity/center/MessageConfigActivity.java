@@ -30,12 +30,12 @@ public class MessageConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_center_message_config);
-        switch_interactive = (Switch) findViewById(R.id.switch_interactive);
-        switch_like = (Switch) findViewById(R.id.switch_like);
-        switch_send = (Switch) findViewById(R.id.switch_send);
+        switch_interactive = findViewById(R.id.switch_interactive);
+        switch_like = findViewById(R.id.switch_like);
+        switch_send = findViewById(R.id.switch_send);
         initData();
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,8 +85,8 @@ public class MessageViewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         TextView tv_message, tv_time;
-                        tv_message = (TextView) findViewById(R.id.tv_message);
-                        tv_time = (TextView) findViewById(R.id.tv_time);
+                        tv_message = findViewById(R.id.tv_message);
+                        tv_time = findViewById(R.id.tv_time);
 
                         try {
                             final JSONObject jsonObject = new JSONObject(jsonData);

@@ -33,14 +33,14 @@ public class PasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_center_password);
 
-        et_old_password = (EditText) findViewById(R.id.et_old_password);
-        et_new_password = (EditText) findViewById(R.id.et_new_password);
-        et_renew_password = (EditText) findViewById(R.id.et_renew_password);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        et_old_password = findViewById(R.id.et_old_password);
+        et_new_password = findViewById(R.id.et_new_password);
+        et_renew_password = findViewById(R.id.et_renew_password);
+        btn_submit = findViewById(R.id.btn_submit);
 
         setSubmitListener();
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         // The cast requires tv_page_content in this layout to be an HtmlTextView; any other view
         // type throws ClassCastException here.
-        HtmlTextView tv_content = (HtmlTextView) findViewById(R.id.tv_page_content);
+        HtmlTextView tv_content = findViewById(R.id.tv_page_content);
         // HTML collapses the embedded newlines into plain whitespace, so every visible line break
         // comes from the br tags. Bold headings and paragraph gaps likewise depend on the b and
         // double br tags, not on the string layout.

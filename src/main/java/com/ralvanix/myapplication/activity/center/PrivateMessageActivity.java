@@ -39,13 +39,13 @@ public class PrivateMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_center_private_message);
 
-        listView = (LinearLayout) findViewById(R.id.list_view_area);
+        listView = findViewById(R.id.list_view_area);
         // Falls back to 0 when the extra is absent, and that 0 is still sent as plid.
         plid = getIntent().getIntExtra("plid", 0);
 
         initData();
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PrivateMessageActivity extends AppCompatActivity {
                         try {
 
                             JSONObject jsonObject = new JSONObject(jsonData);
-                            TextView nav_title = (TextView) findViewById(R.id.nav_title);
+                            TextView nav_title = findViewById(R.id.nav_title);
                             nav_title.setText("与" + jsonObject.getString("to_username") + " 对话");
 
                             // Reading "data" as a string and re-parsing it works whether the reply
@@ -91,9 +91,9 @@ public class PrivateMessageActivity extends AppCompatActivity {
                                     layout = (LinearLayout) LayoutInflater.from(getApplication()).inflate(R.layout.list_view_center_message_pm_info, null);
                                 }
 
-                                TextView message = (TextView) layout.findViewById(R.id.li_message);
-                                TextView dateline = (TextView) layout.findViewById(R.id.li_dateline);
-                                ImageView avatar = (ImageView) layout.findViewById(R.id.li_avatar);
+                                TextView message = layout.findViewById(R.id.li_message);
+                                TextView dateline = layout.findViewById(R.id.li_dateline);
+                                ImageView avatar = layout.findViewById(R.id.li_avatar);
 
                                 message.setText(listObject.getString("message"));
                                 dateline.setText(listObject.getString("dateline"));

@@ -58,7 +58,7 @@ public class RechargeActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout alipay_pick = (RelativeLayout) findViewById(R.id.alipay_pick);
+        RelativeLayout alipay_pick = findViewById(R.id.alipay_pick);
         alipay_pick.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class RechargeActivity extends AppCompatActivity {
                 findViewById(R.id.icon_wxpay_checked).setVisibility(View.GONE);
             }
         });
-        RelativeLayout wxpay_pick = (RelativeLayout) findViewById(R.id.wxpay_pick);
+        RelativeLayout wxpay_pick = findViewById(R.id.wxpay_pick);
         wxpay_pick.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class RechargeActivity extends AppCompatActivity {
             }
         });
 
-        oldIconChecked = (ImageView) findViewById(R.id.icon_money_1_checked);
+        oldIconChecked = findViewById(R.id.icon_money_1_checked);
         findViewById(R.id.set_money_1).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,12 +137,12 @@ public class RechargeActivity extends AppCompatActivity {
                 RechargeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView username = (TextView) findViewById(R.id.username);
+                        TextView username = findViewById(R.id.username);
                         // The map must contain "username" and "money". toString() on a missing key
                         // throws on the UI thread.
                         username.setText(data.get("username").toString());
 
-                        TextView bank_money = (TextView) findViewById(R.id.bank_money);
+                        TextView bank_money = findViewById(R.id.bank_money);
                         bank_money.setText(data.get("money").toString() + " 龙币");
                     }
                 });
@@ -161,23 +161,23 @@ public class RechargeActivity extends AppCompatActivity {
         switch (money){
             case 1:
                 findViewById(R.id.icon_money_1_checked).setVisibility(View.VISIBLE);
-                oldIconChecked = (ImageView) findViewById(R.id.icon_money_1_checked);
+                oldIconChecked = findViewById(R.id.icon_money_1_checked);
                 break;
             case 5:
                 findViewById(R.id.icon_money_5_checked).setVisibility(View.VISIBLE);
-                oldIconChecked = (ImageView) findViewById(R.id.icon_money_5_checked);
+                oldIconChecked = findViewById(R.id.icon_money_5_checked);
                 break;
             case 10:
                 findViewById(R.id.icon_money_10_checked).setVisibility(View.VISIBLE);
-                oldIconChecked = (ImageView) findViewById(R.id.icon_money_10_checked);
+                oldIconChecked = findViewById(R.id.icon_money_10_checked);
                 break;
             case 30:
                 findViewById(R.id.icon_money_30_checked).setVisibility(View.VISIBLE);
-                oldIconChecked = (ImageView) findViewById(R.id.icon_money_30_checked);
+                oldIconChecked = findViewById(R.id.icon_money_30_checked);
                 break;
             case 100:
                 findViewById(R.id.icon_money_100_checked).setVisibility(View.VISIBLE);
-                oldIconChecked = (ImageView) findViewById(R.id.icon_money_100_checked);
+                oldIconChecked = findViewById(R.id.icon_money_100_checked);
                 break;
         }
     }

@@ -61,7 +61,7 @@ public class ArticleActivity extends AppCompatActivity {
         Intent it = getIntent();
         id = it.getIntExtra("id", 0);
 
-        LinearLayout comment_item = (LinearLayout) findViewById(R.id.btn_comment_item);
+        LinearLayout comment_item = findViewById(R.id.btn_comment_item);
         comment_item.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

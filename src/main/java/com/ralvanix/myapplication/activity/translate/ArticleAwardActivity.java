@@ -48,14 +48,14 @@ public class ArticleAwardActivity extends AppCompatActivity {
         // A missing "id" extra gives 0, and that 0 is sent as-is in the award request.
         id = i.getIntExtra("id", 0) ;
         initData();
-        Button item_open = (Button)findViewById(R.id.item_award);
+        Button item_open = findViewById(R.id.item_award);
         item_open.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doAward();
             }
         });
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ArticleAwardActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
-                            TextView bank_money = (TextView) findViewById(R.id.bank_money);
+                            TextView bank_money = findViewById(R.id.bank_money);
                             // "money" is read as a string and shown without formatting.
                             bank_money.setText(jsonObject.getString("money"));
                         } catch (JSONException e) {
@@ -106,7 +106,7 @@ public class ArticleAwardActivity extends AppCompatActivity {
             public void run() {
                 GetHttpData ghd = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
-                EditText money = (EditText)findViewById(R.id.award_money);
+                EditText money = findViewById(R.id.award_money);
                 if(!money.getText().toString().equals("")){
                     // Form body, e.g. for id 12 and amount "5": "id=12&token=<token>&money=5".
                     // Only the amount is URL-encoded.

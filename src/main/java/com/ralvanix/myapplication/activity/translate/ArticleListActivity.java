@@ -54,7 +54,7 @@ public class ArticleListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_translate_list);
         //获取listview对象
-        listView = (ListView) findViewById(R.id.list_view_area);//关联id
+        listView = findViewById(R.id.list_view_area);//关联id
         //异步获取数据和赋值mAdapter
         initData();
         //设置滚动监听事件
@@ -92,14 +92,14 @@ public class ArticleListActivity extends AppCompatActivity {
                 ArticleListActivity.this.startActivity(it);
             }
         });
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        topItem1 = (TextView)findViewById(R.id.top_item_1);
+        topItem1 = findViewById(R.id.top_item_1);
         topItem1.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ArticleListActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem2 = (TextView)findViewById(R.id.top_item_2);
+        topItem2 = findViewById(R.id.top_item_2);
         topItem2.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ArticleListActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem3 = (TextView)findViewById(R.id.top_item_3);
+        topItem3 = findViewById(R.id.top_item_3);
         topItem3.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ArticleListActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem4 = (TextView)findViewById(R.id.top_item_4);
+        topItem4 = findViewById(R.id.top_item_4);
         topItem4.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {

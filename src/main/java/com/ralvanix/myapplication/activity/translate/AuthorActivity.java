@@ -38,7 +38,7 @@ public class AuthorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_translate_author);
         //获取listview对象
-        listView = (ListView) findViewById(R.id.list_view_area);//关联id
+        listView = findViewById(R.id.list_view_area);//关联id
         //异步获取数据和赋值mAdapter
         initData();
         //设置滚动监听事件
@@ -65,7 +65,7 @@ public class AuthorActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {

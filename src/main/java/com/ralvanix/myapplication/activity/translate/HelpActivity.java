@@ -45,17 +45,17 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_translate_help);
         //获取listview对象
-        listView = (ListView) findViewById(R.id.list_view_area);//关联id
+        listView = findViewById(R.id.list_view_area);//关联id
         //异步获取数据和赋值mAdapter
         initData();
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        topItem1 = (TextView)findViewById(R.id.top_item_1);
+        topItem1 = findViewById(R.id.top_item_1);
         topItem1.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class HelpActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem2 = (TextView)findViewById(R.id.top_item_2);
+        topItem2 = findViewById(R.id.top_item_2);
         topItem2.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class HelpActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem3 = (TextView)findViewById(R.id.top_item_3);
+        topItem3 = findViewById(R.id.top_item_3);
         topItem3.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class HelpActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem4 = (TextView)findViewById(R.id.top_item_4);
+        topItem4 = findViewById(R.id.top_item_4);
         topItem4.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {

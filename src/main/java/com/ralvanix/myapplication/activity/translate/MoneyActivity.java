@@ -17,7 +17,7 @@ public class MoneyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_translate_money);
-        TextView tv = (TextView)findViewById(R.id.to_list);
+        TextView tv = findViewById(R.id.to_list);
         tv.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -26,7 +26,7 @@ public class MoneyActivity extends AppCompatActivity {
                 startActivity(it);
             }
         });
-        ImageView itemBack = (ImageView)findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {

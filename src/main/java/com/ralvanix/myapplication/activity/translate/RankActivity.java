@@ -45,11 +45,11 @@ public class RankActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_translate_rank);
 
-        listView = (ListView)findViewById(R.id.list_view_area);
+        listView = findViewById(R.id.list_view_area);
 
         initData();
 
-        ImageView itemBack = (ImageView) findViewById(R.id.itemBack);
+        ImageView itemBack = findViewById(R.id.itemBack);
         itemBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class RankActivity extends AppCompatActivity {
             }
         });
 
-        topItem1 = (TextView) findViewById(R.id.top_item_1);
+        topItem1 = findViewById(R.id.top_item_1);
         topItem1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class RankActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem2 = (TextView) findViewById(R.id.top_item_2);
+        topItem2 = findViewById(R.id.top_item_2);
         topItem2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class RankActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem3 = (TextView) findViewById(R.id.top_item_3);
+        topItem3 = findViewById(R.id.top_item_3);
         topItem3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class RankActivity extends AppCompatActivity {
                 }
             }
         });
-        topItem4 = (TextView) findViewById(R.id.top_item_4);
+        topItem4 = findViewById(R.id.top_item_4);
         topItem4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,8 +45,8 @@ public class BuyRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_buy_record, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.li_title);
-            holder.add_time = (TextView) convertView.findViewById(R.id.li_add_time);
+            holder.title = convertView.findViewById(R.id.li_title);
+            holder.add_time = convertView.findViewById(R.id.li_add_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -61,12 +61,12 @@ public class CashAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_cash,parent,false);
             holder = new ViewHolder();
-            holder.cash_class = (TextView) convertView.findViewById(R.id.li_cash_class);
-            holder.cash = (TextView) convertView.findViewById(R.id.li_cash);
-            holder.cash_end = (TextView) convertView.findViewById(R.id.li_cash_end);
-            holder.cash_time = (TextView) convertView.findViewById(R.id.li_cash_time);
-            holder.remark = (TextView) convertView.findViewById(R.id.li_remark);
-            holder.remark_area = (LinearLayout) convertView.findViewById(R.id.li_remark_area);
+            holder.cash_class = convertView.findViewById(R.id.li_cash_class);
+            holder.cash = convertView.findViewById(R.id.li_cash);
+            holder.cash_end = convertView.findViewById(R.id.li_cash_end);
+            holder.cash_time = convertView.findViewById(R.id.li_cash_time);
+            holder.remark = convertView.findViewById(R.id.li_remark);
+            holder.remark_area = convertView.findViewById(R.id.li_remark_area);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

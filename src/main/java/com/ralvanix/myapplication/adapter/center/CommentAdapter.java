@@ -45,9 +45,9 @@ public class CommentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_comment, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.li_title);
-            holder.message = (TextView) convertView.findViewById(R.id.li_message);
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
+            holder.title = convertView.findViewById(R.id.li_title);
+            holder.message = convertView.findViewById(R.id.li_message);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,11 +58,11 @@ public class MessageNoticeAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_message_notice,parent,false);
             holder = new ViewHolder();
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
-            holder.note = (TextView) convertView.findViewById(R.id.li_note);
-            holder.box = (LinearLayout) convertView.findViewById(R.id.li_box);
-            holder.system_tag = (TextView) convertView.findViewById(R.id.system_tag);
-            holder.isnew = (TextView) convertView.findViewById(R.id.li_isnew);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
+            holder.note = convertView.findViewById(R.id.li_note);
+            holder.box = convertView.findViewById(R.id.li_box);
+            holder.system_tag = convertView.findViewById(R.id.system_tag);
+            holder.isnew = convertView.findViewById(R.id.li_isnew);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

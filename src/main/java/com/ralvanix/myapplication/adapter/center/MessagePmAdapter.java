@@ -55,11 +55,11 @@ public class MessagePmAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_message_pm,parent,false);
             holder = new ViewHolder();
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
-            holder.message = (TextView) convertView.findViewById(R.id.li_message);
-            holder.box = (LinearLayout) convertView.findViewById(R.id.li_box);
-            holder.talk_tag = (TextView) convertView.findViewById(R.id.li_talk_tag);
-            holder.isnew = (TextView) convertView.findViewById(R.id.li_isnew);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
+            holder.message = convertView.findViewById(R.id.li_message);
+            holder.box = convertView.findViewById(R.id.li_box);
+            holder.talk_tag = convertView.findViewById(R.id.li_talk_tag);
+            holder.isnew = convertView.findViewById(R.id.li_isnew);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

@@ -77,9 +77,9 @@ public class PrivateMessageAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_message_pm_info,parent,false);
             }
             holder = new ViewHolder();
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
-            holder.message = (TextView) convertView.findViewById(R.id.li_message);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.li_avatar);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
+            holder.message = convertView.findViewById(R.id.li_message);
+            holder.avatar = convertView.findViewById(R.id.li_avatar);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

@@ -47,10 +47,10 @@ public class PunishAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_punish, parent, false);
             holder = new ViewHolder();
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
-            holder.message = (TextView) convertView.findViewById(R.id.li_message);
-            holder.punish_type = (TextView) convertView.findViewById(R.id.li_punish_type);
-            holder.reason = (TextView) convertView.findViewById(R.id.li_reason);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
+            holder.message = convertView.findViewById(R.id.li_message);
+            holder.punish_type = convertView.findViewById(R.id.li_punish_type);
+            holder.reason = convertView.findViewById(R.id.li_reason);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,11 +54,11 @@ public class RechargeRecordAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_center_recharge_record,parent,false);
             holder = new ViewHolder();
-            holder.end_time = (TextView) convertView.findViewById(R.id.li_end_time);
-            holder.out_trade_no = (TextView) convertView.findViewById(R.id.li_out_trade_no);
-            holder.total_fee = (TextView) convertView.findViewById(R.id.li_total_fee);
-            holder.transaction_id = (TextView) convertView.findViewById(R.id.li_transaction_id);
-            holder.type = (TextView) convertView.findViewById(R.id.li_type);
+            holder.end_time = convertView.findViewById(R.id.li_end_time);
+            holder.out_trade_no = convertView.findViewById(R.id.li_out_trade_no);
+            holder.total_fee = convertView.findViewById(R.id.li_total_fee);
+            holder.transaction_id = convertView.findViewById(R.id.li_transaction_id);
+            holder.type = convertView.findViewById(R.id.li_type);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

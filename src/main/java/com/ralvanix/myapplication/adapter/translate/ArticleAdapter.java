@@ -59,12 +59,12 @@ public class ArticleAdapter extends BaseAdapter {
             //加载布局为一个视图
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_trans, parent, false);
             holder = new ArticleAdapter.ViewHolder();
-            holder.author = (TextView) convertView.findViewById(R.id.li_author);
-            holder.view = (TextView) convertView.findViewById(R.id.li_view);
-            holder.comments = (TextView) convertView.findViewById(R.id.li_comments);
-            holder.title = (TextView) convertView.findViewById(R.id.li_description);
-            holder.dateline = (TextView) convertView.findViewById(R.id.li_dateline);
-            holder.flag = (ImageView) convertView.findViewById(R.id.li_flag);
+            holder.author = convertView.findViewById(R.id.li_author);
+            holder.view = convertView.findViewById(R.id.li_view);
+            holder.comments = convertView.findViewById(R.id.li_comments);
+            holder.title = convertView.findViewById(R.id.li_description);
+            holder.dateline = convertView.findViewById(R.id.li_dateline);
+            holder.flag = convertView.findViewById(R.id.li_flag);
             convertView.setTag(holder);
         } else {
             //取得ViewHolder缓存数据

@@ -60,21 +60,21 @@ public class AuthorAdapter extends BaseAdapter {
             //加载布局为一个视图
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_trans_author, parent, false);
             holder = new AuthorAdapter.ViewHolder();
-            holder.avatar1 = (ImageView) convertView.findViewById(R.id.li_avatar1);
-            holder.avatar2 = (ImageView) convertView.findViewById(R.id.li_avatar2);
-            holder.avatar3 = (ImageView) convertView.findViewById(R.id.li_avatar3);
-            holder.username1 = (TextView) convertView.findViewById(R.id.li_username1);
-            holder.username2 = (TextView) convertView.findViewById(R.id.li_username2);
-            holder.username3 = (TextView) convertView.findViewById(R.id.li_username3);
-            holder.total1 = (TextView) convertView.findViewById(R.id.li_total1);
-            holder.total2 = (TextView) convertView.findViewById(R.id.li_total2);
-            holder.total3 = (TextView) convertView.findViewById(R.id.li_total3);
-            holder.lv1 = (TextView) convertView.findViewById(R.id.li_lv1);
-            holder.lv2 = (TextView) convertView.findViewById(R.id.li_lv2);
-            holder.lv3 = (TextView) convertView.findViewById(R.id.li_lv3);
-            holder.money1 = (TextView) convertView.findViewById(R.id.li_money1);
-            holder.money2 = (TextView) convertView.findViewById(R.id.li_money2);
-            holder.money3 = (TextView) convertView.findViewById(R.id.li_money3);
+            holder.avatar1 = convertView.findViewById(R.id.li_avatar1);
+            holder.avatar2 = convertView.findViewById(R.id.li_avatar2);
+            holder.avatar3 = convertView.findViewById(R.id.li_avatar3);
+            holder.username1 = convertView.findViewById(R.id.li_username1);
+            holder.username2 = convertView.findViewById(R.id.li_username2);
+            holder.username3 = convertView.findViewById(R.id.li_username3);
+            holder.total1 = convertView.findViewById(R.id.li_total1);
+            holder.total2 = convertView.findViewById(R.id.li_total2);
+            holder.total3 = convertView.findViewById(R.id.li_total3);
+            holder.lv1 = convertView.findViewById(R.id.li_lv1);
+            holder.lv2 = convertView.findViewById(R.id.li_lv2);
+            holder.lv3 = convertView.findViewById(R.id.li_lv3);
+            holder.money1 = convertView.findViewById(R.id.li_money1);
+            holder.money2 = convertView.findViewById(R.id.li_money2);
+            holder.money3 = convertView.findViewById(R.id.li_money3);
             convertView.setTag(holder);
         } else {
             //取得ViewHolder缓存数据

@@ -46,8 +46,8 @@ public class HelpAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_trans_help, parent, false);
             holder = new HelpAdapter.ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.li_title);
-            holder.content = (TextView) convertView.findViewById(R.id.li_content);
+            holder.title = convertView.findViewById(R.id.li_title);
+            holder.content = convertView.findViewById(R.id.li_content);
             convertView.setTag(holder);
         } else {
             holder = (HelpAdapter.ViewHolder) convertView.getTag();

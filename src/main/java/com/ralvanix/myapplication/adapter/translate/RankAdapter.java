@@ -62,10 +62,10 @@ public class RankAdapter extends BaseAdapter {
             //加载布局为一个视图
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_trans_rank, parent, false);
             holder = new RankAdapter.ViewHolder();
-            holder.username = (TextView) convertView.findViewById(R.id.li_username);
-            holder.total = (TextView) convertView.findViewById(R.id.li_total);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.li_avatar);
-            holder.label = (TextView) convertView.findViewById(R.id.li_label);
+            holder.username = convertView.findViewById(R.id.li_username);
+            holder.total = convertView.findViewById(R.id.li_total);
+            holder.avatar = convertView.findViewById(R.id.li_avatar);
+            holder.label = convertView.findViewById(R.id.li_label);
             convertView.setTag(holder);
         } else {
             //取得ViewHolder缓存数据

@@ -51,7 +51,7 @@ public class CenterFragment extends Fragment {
         // onCreateView must run before either of them.
         user = new UserShared(getActivity());
 
-        TextView tv_login = (TextView) view.findViewById(R.id.to_login);
+        TextView tv_login = view.findViewById(R.id.to_login);
         tv_login.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -62,7 +62,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        TextView tv_logout = (TextView) view.findViewById(R.id.to_logout);
+        TextView tv_logout = view.findViewById(R.id.to_logout);
         tv_logout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -75,7 +75,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        LinearLayout account_item = (LinearLayout) view.findViewById(R.id.btn_account_item);
+        LinearLayout account_item = view.findViewById(R.id.btn_account_item);
         account_item.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -86,7 +86,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        LinearLayout pm_item = (LinearLayout) view.findViewById(R.id.btn_pm_item);
+        LinearLayout pm_item = view.findViewById(R.id.btn_pm_item);
         pm_item.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -97,7 +97,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        LinearLayout favorite_item = (LinearLayout) view.findViewById(R.id.btn_favorite_item);
+        LinearLayout favorite_item = view.findViewById(R.id.btn_favorite_item);
         favorite_item.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -108,7 +108,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        RelativeLayout comment_item = (RelativeLayout) view.findViewById(R.id.btn_comment_item);
+        RelativeLayout comment_item = view.findViewById(R.id.btn_comment_item);
         comment_item.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -119,7 +119,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        RelativeLayout btn_recharge = (RelativeLayout) view.findViewById(R.id.btn_recharge);
+        RelativeLayout btn_recharge = view.findViewById(R.id.btn_recharge);
         btn_recharge.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +130,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        RelativeLayout recharge_record_item = (RelativeLayout) view.findViewById(R.id.btn_recharge_record_item);
+        RelativeLayout recharge_record_item = view.findViewById(R.id.btn_recharge_record_item);
         recharge_record_item.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -141,7 +141,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        RelativeLayout cash_item = (RelativeLayout) view.findViewById(R.id.btn_cash_item);
+        RelativeLayout cash_item = view.findViewById(R.id.btn_cash_item);
         cash_item.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -152,7 +152,7 @@ public class CenterFragment extends Fragment {
             }
         });
 
-        TextView version_tv = (TextView) view.findViewById(R.id.version);
+        TextView version_tv = view.findViewById(R.id.version);
         version_tv.setText("当前版本号：" + AppConfig.VERSION);
 
         return view;
@@ -221,40 +221,40 @@ public class CenterFragment extends Fragment {
      * to settle the state.
      */
     private void initLoginArea() {
-        LinearLayout l1 = (LinearLayout) view.findViewById(R.id.not_login_area);
+        LinearLayout l1 = view.findViewById(R.id.not_login_area);
         l1.setVisibility(View.GONE);
-        LinearLayout l2 = (LinearLayout) view.findViewById(R.id.logined_area);
+        LinearLayout l2 = view.findViewById(R.id.logined_area);
         l2.setVisibility(View.VISIBLE);
     }
 
     private void showLogin() {
-        LinearLayout l1 = (LinearLayout) view.findViewById(R.id.not_login_area);
+        LinearLayout l1 = view.findViewById(R.id.not_login_area);
         l1.setVisibility(View.VISIBLE);
-        LinearLayout l2 = (LinearLayout) view.findViewById(R.id.logined_area);
+        LinearLayout l2 = view.findViewById(R.id.logined_area);
         l2.setVisibility(View.GONE);
     }
 
     private void showLogined() {
-        LinearLayout l1 = (LinearLayout) view.findViewById(R.id.not_login_area);
+        LinearLayout l1 = view.findViewById(R.id.not_login_area);
         l1.setVisibility(View.GONE);
-        LinearLayout l2 = (LinearLayout) view.findViewById(R.id.logined_area);
+        LinearLayout l2 = view.findViewById(R.id.logined_area);
         l2.setVisibility(View.VISIBLE);
 
-        ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
+        ImageView avatar = view.findViewById(R.id.avatar);
         Glide.with(getActivity())
                 .load(user.getLocalAvatar())
                 .transform(new GlideCircleTransform(getActivity()))
                 .into(avatar);
 
-        TextView username = (TextView) view.findViewById(R.id.username);
+        TextView username = view.findViewById(R.id.username);
         username.setText(user.getLocalUsername());
-        TextView money = (TextView) view.findViewById(R.id.money);
+        TextView money = view.findViewById(R.id.money);
         // Money and favorite come from transData, and pm from pmData. The worker thread sets both
         // before this method runs; a key that transData lacks leaves its field empty.
         money.setText((String) transData.get("money"));
-        TextView pm = (TextView) view.findViewById(R.id.pm_num);
+        TextView pm = view.findViewById(R.id.pm_num);
         pm.setText(Integer.toString(pmData));
-        TextView favorite = (TextView) view.findViewById(R.id.favorite_num);
+        TextView favorite = view.findViewById(R.id.favorite_num);
         favorite.setText((String) transData.get("favorite"));
     }
 

@@ -45,7 +45,7 @@ public class FreshFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_main_fresh, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view_area);
+        listView = view.findViewById(R.id.list_view_area);
 
         initData();
 

@@ -47,9 +47,9 @@ public class HotFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_main_hot, container, false);
-        listView = (ListView) view.findViewById(R.id.list_view_area);
-        swipe_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);//刷新所需插件
-        searchView = (ImageView) view.findViewById(R.id.to_search);//搜索按钮
+        listView = view.findViewById(R.id.list_view_area);
+        swipe_layout = view.findViewById(R.id.swipe_layout);//刷新所需插件
+        searchView = view.findViewById(R.id.to_search);//搜索按钮
         initData();
         setRefreshListener();
         setListCLickListener();

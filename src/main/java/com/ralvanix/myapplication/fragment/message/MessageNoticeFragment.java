@@ -50,7 +50,7 @@ public class MessageNoticeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_center_message_notice, container, false);
-        this.listView = (ListView) view.findViewById(R.id.list_view_area);
+        this.listView = view.findViewById(R.id.list_view_area);
         this.initData();
 
         // Load the next page once scrolling stops at the end of the list

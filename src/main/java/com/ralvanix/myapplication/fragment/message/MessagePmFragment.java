@@ -47,7 +47,7 @@ public class MessagePmFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the notice layout; only list_view_area is looked up from it.
         View view = inflater.inflate(R.layout.fm_center_message_notice, container, false);
-        this.listView = (ListView) view.findViewById(R.id.list_view_area);
+        this.listView = view.findViewById(R.id.list_view_area);
         this.initData();
 
         // Load the next page once scrolling stops at the end of the list

@@ -43,7 +43,7 @@ public class MessageSystemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_center_message_notice, container, false);
-        this.listView = (ListView) view.findViewById(R.id.list_view_area);
+        this.listView = view.findViewById(R.id.list_view_area);
         // Page 1 is loaded as soon as the view is created; the listener below drives the later
         // pages.
         this.initData();
