@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.ralvanix.myapplication.R;
+import com.ralvanix.myapplication.config.AppConfig;
 import com.ralvanix.myapplication.libs.DownloadTask;
 import com.ralvanix.myapplication.libs.GetHttpData;
 import com.ralvanix.myapplication.widget.LtDialog;
@@ -38,7 +39,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             final String downloadUrl = jsonObject.getString("app_download_url");
-                            if(!jsonObject.getString("version").equals("1.0.2")) {
+                            if(!jsonObject.getString("version").equals(AppConfig.VERSION)) {
                                 final LtDialog ltDialog = new LtDialog();
                                 ltDialog.Builder(WelcomeActivity.this)
                                         .message("新的版本已发布，是否更新？")

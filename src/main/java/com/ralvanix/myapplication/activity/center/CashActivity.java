@@ -51,7 +51,7 @@ public class CashActivity extends AppCompatActivity {
             private boolean isLoad = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(isLoad && scrollState == 0 && !loading){
+                if(isLoad && scrollState == SCROLL_STATE_IDLE && !loading){
                     page++;
                     initData();
                 }

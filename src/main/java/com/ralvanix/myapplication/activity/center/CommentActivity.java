@@ -58,7 +58,7 @@ public class CommentActivity extends AppCompatActivity {
             private boolean isLoad = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(isLoad && scrollState == 0 && !loading){
+                if(isLoad && scrollState == SCROLL_STATE_IDLE && !loading){
                     page++;
                     initData();
                 }

@@ -47,7 +47,7 @@ public class FavoriteActivity extends AppCompatActivity {
             private boolean isLoad = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(isLoad && scrollState == 0 && !loading){
+                if(isLoad && scrollState == SCROLL_STATE_IDLE && !loading){
                     page++;
                     initData();
                 }

@@ -56,7 +56,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Scroll state 0 is idle. The next page is requested only when scrolling stops
                 // with the last row showing and no page is loading.
-                if(isLoad && scrollState == 0 && !loading){
+                if(isLoad && scrollState == SCROLL_STATE_IDLE && !loading){
                     page ++;
                     initData();
                 }

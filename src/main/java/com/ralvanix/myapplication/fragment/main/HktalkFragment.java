@@ -56,9 +56,9 @@ public class HktalkFragment extends Fragment {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // Scroll state 0 is SCROLL_STATE_IDLE, so the next page is requested only when
+                // Waiting for SCROLL_STATE_IDLE means the next page is requested only when
                 // scrolling settles at the bottom, not on every scroll frame.
-                if(isLoad==true&&scrollState==0&&!loading){
+                if(isLoad==true&&scrollState==SCROLL_STATE_IDLE&&!loading){
                     page++;
                     initData();
                 }

@@ -55,9 +55,9 @@ public class PictureFragment extends Fragment {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE, so at most one request is made per scroll that ends at
+                // Waiting for SCROLL_STATE_IDLE means at most one request per scroll that ends at
                 // the bottom.
-                if(isLoad==true&&scrollState==0&&!loading){
+                if(isLoad==true&&scrollState==SCROLL_STATE_IDLE&&!loading){
                     page++;
                     initData();
                 }

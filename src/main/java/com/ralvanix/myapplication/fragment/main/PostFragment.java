@@ -57,9 +57,9 @@ public class PostFragment extends Fragment {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE, so the next page loads only after scrolling stops with
+                // Waiting for SCROLL_STATE_IDLE means the next page loads only after scrolling stops with
                 // the last row shown, and not while a page is loading.
-                if(isLoad==true&&scrollState==0&&!loading){
+                if(isLoad==true&&scrollState==SCROLL_STATE_IDLE&&!loading){
                     page++;
                     initData();
                 }
