@@ -253,7 +253,7 @@ public class CommentActivity extends AppCompatActivity {
                                     // added, but the list is still refreshed.
                                     if (parentid != 0) {
                                         for (int i = 0; i < mData.size(); i++) {
-                                            Comment d = (Comment) mData.get(i);
+                                            Comment d = mData.get(i);
 
                                             if (d.getId() == parentid) {
                                                 JSONArray childJsonArray = new JSONArray();
