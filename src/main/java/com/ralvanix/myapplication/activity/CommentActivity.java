@@ -215,14 +215,13 @@ public class CommentActivity extends AppCompatActivity {
                     } else {
                         rlt = GetHttpData.postHtml("https://api.news-portal.example/comment/comment/", data);
                     }
-                    final String s = rlt;
 
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 // A non-JSON response throws here and skips clearCommentArea
                                 // below, so the typed text stays in the box.
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(rlt);
                                 String code = jsonObject.getString("code");
                                 // "logout" means the server rejected the token. The local login is
                                 // cleared so the next submit takes the not-logged-in path.
