@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class DestoryActivity extends AppCompatActivity {
 
-    private String loginRlt;
+    private String destoryRlt;
     /**
      * Mirrors the radio image; each tap flips both.
      */
@@ -76,7 +76,7 @@ public class DestoryActivity extends AppCompatActivity {
             public void run() {
                 UserShared userSd = new UserShared(DestoryActivity.this);
                 // Sends an empty body; the JWT token identifies the account to delete.
-                loginRlt = GetHttpData.postHtmlWithJwtToken("https://api.forum.example/v1/user/destory", "", userSd.getLocalToken());
+                destoryRlt = GetHttpData.postHtmlWithJwtToken("https://api.forum.example/v1/user/destory", "", userSd.getLocalToken());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -85,7 +85,7 @@ public class DestoryActivity extends AppCompatActivity {
                             // Only code "success" clears the local login and closes the screen.
                             // Any other code, or a reply that is not JSON, shows a toast and stays
                             // on the page.
-                            if (new JSONObject(loginRlt).getString("code").equals("success")) {
+                            if (new JSONObject(destoryRlt).getString("code").equals("success")) {
                                 ltdialog.close();
                                 // The local token is cleared only after the server confirms
                                 // deletion.
