@@ -91,7 +91,6 @@ public class LoginActivity extends AppCompatActivity {
         Thread loginThread = new Thread(){
             @Override
             public void run() {
-                new GetHttpData();
                 String url = "https://api.forum-site.example/user/session/";
                 // The request runs on this worker thread because Android rejects network calls on
                 // the main thread.

@@ -60,7 +60,6 @@ public class PrivateMessageActivity extends AppCompatActivity {
             @Override
             public void run() {
                 UserShared user = new UserShared(getApplication());
-                new GetHttpData();
                 // The uid is read on the worker and made final so the UI Runnable can compare
                 // authors without reading prefs again.
                 final int uid = user.getLocalUid();
