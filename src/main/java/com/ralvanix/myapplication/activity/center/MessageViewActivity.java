@@ -133,7 +133,6 @@ public class MessageViewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            UserShared userSd = new UserShared(getApplication());
                             // Reuses jsonData. The message response has already been parsed by the
                             // time this runs.
                             jsonData = GetHttpData.getHtml("https://comment.app.example/redirect?type=json&id=" + cid);
