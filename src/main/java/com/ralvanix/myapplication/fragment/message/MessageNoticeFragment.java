@@ -62,7 +62,7 @@ public class MessageNoticeFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // State 0 is SCROLL_STATE_IDLE, so a page is requested once the fling ends, not on
                 // every scroll frame at the bottom.
-                if (isLoad && i == 0 && !loading) {
+                if (isLoad && i == SCROLL_STATE_IDLE && !loading) {
                     MessageNoticeFragment.this.page++;
                     initData();
                 }

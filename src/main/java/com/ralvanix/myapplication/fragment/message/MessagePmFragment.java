@@ -57,7 +57,7 @@ public class MessagePmFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Scroll state 0 is idle, so the next page is fetched once scrolling stops with
                 // the last row visible.
-                if (isLoad && i == 0 && !loading) {
+                if (isLoad && i == SCROLL_STATE_IDLE && !loading) {
                     MessagePmFragment.this.page++;
                     initData();
                 }

@@ -55,7 +55,7 @@ public class MessageSystemFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // State 0 means scrolling has stopped. Together with isLoad, it means the user
                 // stopped at the last row.
-                if (isLoad && i == 0 && !loading) {
+                if (isLoad && i == SCROLL_STATE_IDLE && !loading) {
                     MessageSystemFragment.this.page++;
                     initData();
                 }

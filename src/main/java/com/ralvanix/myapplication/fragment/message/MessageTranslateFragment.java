@@ -54,7 +54,7 @@ public class MessageTranslateFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Scroll state 0 is idle, so a page is requested only after scrolling stops with
                 // the last row visible.
-                if (isLoad && i == 0 && !loading) {
+                if (isLoad && i == SCROLL_STATE_IDLE && !loading) {
                     MessageTranslateFragment.this.page++;
                     initData();
                 }
