@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.ralvanix.myapplication.R;
 import com.ralvanix.myapplication.activity.FreshActivity;
 import com.ralvanix.myapplication.adapter.FreshAdapter;
+import com.ralvanix.myapplication.config.AppConfig;
 import com.ralvanix.myapplication.libs.GetHttpData;
 import com.ralvanix.myapplication.model.Fresh;
 import com.ralvanix.myapplication.widget.LtDialog;
@@ -117,7 +118,7 @@ public class FreshFragment extends Fragment {
                 try
                 {
                     // The page number is appended to the query, so page 2 requests list?page=2.
-                    jsonData = ghd.getHtml("https://api.newsapp.example/fresh/list?page=" + page);
+                    jsonData = ghd.getHtml(AppConfig.SERVER_URL + "/fresh/list?page=" + page);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
