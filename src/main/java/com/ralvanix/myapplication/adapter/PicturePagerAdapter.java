@@ -50,9 +50,9 @@ public class PicturePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        tv_text = (TextView) viewLists.get(position).findViewById(R.id.page_text);
-        tv_thumb = (ImageView) viewLists.get(position).findViewById(R.id.page_thumb);
-        tv_position = (TextView) viewLists.get(position).findViewById(R.id.page_position);
+        tv_text = viewLists.get(position).findViewById(R.id.page_text);
+        tv_thumb = viewLists.get(position).findViewById(R.id.page_thumb);
+        tv_position = viewLists.get(position).findViewById(R.id.page_position);
         tv_text.setText(mData.get(position).getText());
         // The label is 1-based. For example, position 0 of 5 items shows "1/5".
         tv_position.setText((position + 1) +"/"+mData.size());
