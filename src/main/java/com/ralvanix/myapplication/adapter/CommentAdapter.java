@@ -136,22 +136,18 @@ public class CommentAdapter extends BaseAdapter {
             holder.btnNo.setImageResource(R.drawable.icon_thumbs_down);
         }
 
-        // holder is assigned in two branches, so the anonymous listeners need this final copy to
-        // capture it.
-        final ViewHolder holder1 = holder;
-
         // Listeners are replaced on each bind so they act on this row's position.
         holder.btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doCommentAttitude(1, position, holder1);
+                doCommentAttitude(1, position, holder);
             }
         });
 
         holder.btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doCommentAttitude(0, position, holder1);
+                doCommentAttitude(0, position, holder);
             }
         });
 
@@ -206,14 +202,13 @@ public class CommentAdapter extends BaseAdapter {
                     } else {
                         data = ght.putHtml("https://api.translate-site.example/comment/commentPraise?id="+mData.get(position).getId()+"&type="+type+"&ac=" + Integer.toString(ac));
                     }
-                    final String s = data;
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A null response has no effect. Any response other than "success"
                             // shows the alert instead of changing the count.
-                            if(s != null) {
-                                if (s.equals("success")) {
+                            if(data != null) {
+                                if (data.equals("success")) {
                                     if (ac == 1) {
                                         // Counts are stored as strings. For example, "12" becomes
                                         // "13" in both the model and the visible text, so a later
