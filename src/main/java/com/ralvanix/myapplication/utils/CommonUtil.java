@@ -63,7 +63,7 @@ public class CommonUtil {
     private static int getScreenProperty(Activity activity, String status){
         WindowManager wm = activity.getWindowManager();//wm为WindowManager对象
         DisplayMetrics dm = new DisplayMetrics();//dm为DisplayMetrics对象
-        int width = 0;
+        int value = 0;
         wm.getDefaultDisplay().getMetrics(dm);
         int mWidth = dm.widthPixels;//屏幕宽
         int mHeight = dm.heightPixels;//屏幕高
@@ -74,19 +74,19 @@ public class CommonUtil {
         int screenHeight = (int) (mHeight / density);
         switch (status){
             case "width":
-                width = mWidth;
+                value = mWidth;
                 break;
             case "height":
-                width = mHeight;
+                value = mHeight;
                 break;
             case "dpWidth":
-                width = screenWidth;
+                value = screenWidth;
                 break;
             case "dpHeight":
-                width = screenHeight;
+                value = screenHeight;
                 break;
         }
-        return width;
+        return value;
     }
 
     /**
