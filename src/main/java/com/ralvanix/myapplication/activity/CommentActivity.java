@@ -132,7 +132,6 @@ public class CommentActivity extends AppCompatActivity {
         ltdialog.BuilderLoading(this).show();
         new Thread(){
             public void run(){
-                GetHttpData g = new GetHttpData();
                 try {
                     if(type.equals("trans")) {
                         jsonData = GetHttpData.getHtml("https://api2.news-portal.example/api/restful/comment?id=" + id);
@@ -195,7 +194,6 @@ public class CommentActivity extends AppCompatActivity {
         }else {
             new Thread() {
                 public void run() {
-                    GetHttpData g = new GetHttpData();
                     // the message is user input and must not break the form-encoded body
                     String message = commentString;
                     try {

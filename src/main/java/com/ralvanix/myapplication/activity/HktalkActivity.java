@@ -71,7 +71,6 @@ public class HktalkActivity extends AppCompatActivity {
 
         new Thread(){
             public void run(){
-                GetHttpData g = new GetHttpData();
                 try {
                     jsonData= GetHttpData.getHtml("https://api.news-portal.example/hktalk/view/id/"+id);
                 } catch (Exception e) {

@@ -82,9 +82,8 @@ public class PictureActivity extends AppCompatActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				GetHttpData ht = new GetHttpData();
 				try {
-					jsonData = ht.getHtml("https://api.news-site.example/picture/view/id/" + id);
+					jsonData = GetHttpData.getHtml("https://api.news-site.example/picture/view/id/" + id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

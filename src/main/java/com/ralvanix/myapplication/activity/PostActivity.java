@@ -73,9 +73,8 @@ public class PostActivity extends AppCompatActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				GetHttpData ht = new GetHttpData();
 				try {
-					jsonData = ht.getHtml("https://api.news-site.example/article/view/id/" + id);
+					jsonData = GetHttpData.getHtml("https://api.news-site.example/article/view/id/" + id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

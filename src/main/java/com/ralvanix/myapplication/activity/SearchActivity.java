@@ -124,7 +124,6 @@ public class SearchActivity extends AppCompatActivity {
 
 			@Override
 			public void run() {
-				GetHttpData ht = new GetHttpData();
 				// An empty keyword skips the request and adds no rows.
 				if (keyword.equals("")) {
 					jsonData = "";
@@ -132,7 +131,7 @@ public class SearchActivity extends AppCompatActivity {
 					try {
 						// The keyword is URL-encoded as UTF-8, so spaces and non-ASCII text
 						// survive in the query. For example, "a b" is sent as "a+b".
-						jsonData = ht.getHtml("https://api.news-site.example/" + type + "/search?key=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + page);
+						jsonData = GetHttpData.getHtml("https://api.news-site.example/" + type + "/search?key=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + page);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -30,9 +30,8 @@ public class WelcomeActivity extends AppCompatActivity {
         new Thread(){
             @Override
             public void run(){
-                GetHttpData gh = new GetHttpData();
                 String url = "https://api.app.example/version";
-                final String jsonData = gh.getHtml(url);
+                final String jsonData = GetHttpData.getHtml(url);
                 WelcomeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

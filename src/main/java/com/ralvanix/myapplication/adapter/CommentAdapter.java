@@ -194,13 +194,12 @@ public class CommentAdapter extends BaseAdapter {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                GetHttpData ght = new GetHttpData();
                 try {
                     String data;
                     if(type.equals("trans")) {
-                        data = ght.putHtml("https://api2.translate-site.example/api/restful/commentAttitude/"+mData.get(position).getId()+("?ac=" + Integer.toString(ac)));
+                        data = GetHttpData.putHtml("https://api2.translate-site.example/api/restful/commentAttitude/"+mData.get(position).getId()+("?ac=" + Integer.toString(ac)));
                     } else {
-                        data = ght.putHtml("https://api.translate-site.example/comment/commentPraise?id="+mData.get(position).getId()+"&type="+type+"&ac=" + Integer.toString(ac));
+                        data = GetHttpData.putHtml("https://api.translate-site.example/comment/commentPraise?id="+mData.get(position).getId()+"&type="+type+"&ac=" + Integer.toString(ac));
                     }
                     mContext.runOnUiThread(new Runnable() {
                         @Override

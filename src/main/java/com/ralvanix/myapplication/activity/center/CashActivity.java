@@ -120,10 +120,9 @@ public class CashActivity extends AppCompatActivity {
             @Override
             public void run(){
 
-                GetHttpData gh = new GetHttpData();
                 UserShared userSd = new UserShared(CashActivity.this.getApplication());
                 try {
-                    jsonData = gh.getHtml("https://api2.app.example/api/restful/center/cash?token="+userSd.getLocalToken()+"&time_type="+type+"&page="+page);
+                    jsonData = GetHttpData.getHtml("https://api2.app.example/api/restful/center/cash?token="+userSd.getLocalToken()+"&time_type="+type+"&page="+page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

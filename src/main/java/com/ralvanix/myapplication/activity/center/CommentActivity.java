@@ -147,10 +147,9 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             public void run(){
 
-                GetHttpData gh = new GetHttpData();
                 UserShared userSd = new UserShared(CommentActivity.this.getApplication());
                 try {
-                    jsonData = gh.getHtml(url+"token="+userSd.getLocalToken()+"&page="+page);
+                    jsonData = GetHttpData.getHtml(url+"token="+userSd.getLocalToken()+"&page="+page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -82,10 +82,9 @@ public class FavoriteActivity extends AppCompatActivity {
             @Override
             public void run(){
 
-                GetHttpData gh = new GetHttpData();
                 UserShared userSd = new UserShared(FavoriteActivity.this.getApplication());
                 try {
-                    jsonData = gh.getHtml("https://api2.app.example/api/restful/center/favorite?token="+userSd.getLocalToken()+"&page="+page);
+                    jsonData = GetHttpData.getHtml("https://api2.app.example/api/restful/center/favorite?token="+userSd.getLocalToken()+"&page="+page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

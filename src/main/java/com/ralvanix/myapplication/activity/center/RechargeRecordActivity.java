@@ -85,10 +85,9 @@ public class RechargeRecordActivity extends AppCompatActivity {
         loading = true;
         new Thread() {
             public void run() {
-                GetHttpData hg = new GetHttpData();
                 UserShared userSd = new UserShared(getApplication());
                 try {
-                    jsonData = hg.getHtml("https://api2.example/api/restful/center/accountRecord?token=" + userSd.getLocalToken() + "&page=" + page);
+                    jsonData = GetHttpData.getHtml("https://api2.example/api/restful/center/accountRecord?token=" + userSd.getLocalToken() + "&page=" + page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

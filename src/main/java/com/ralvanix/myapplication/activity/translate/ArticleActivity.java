@@ -209,10 +209,9 @@ public class ArticleActivity extends AppCompatActivity {
 
         new Thread() {
             public void run() {
-                GetHttpData hg = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
                 try {
-                    jsonData = hg.getHtml("https://api2.example/api/restful/article/" + id + "?token=" + userd.getLocalToken());
+                    jsonData = GetHttpData.getHtml("https://api2.example/api/restful/article/" + id + "?token=" + userd.getLocalToken());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,10 +335,9 @@ public class ArticleActivity extends AppCompatActivity {
     private void toFavorite(){
         new Thread() {
             public void run() {
-                GetHttpData hg = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
                 try {
-                    jsonData = hg.putHtml("https://api2.example/api/restful/center/favorite/" + id + "?token=" + userd.getLocalToken());
+                    jsonData = GetHttpData.putHtml("https://api2.example/api/restful/center/favorite/" + id + "?token=" + userd.getLocalToken());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -367,10 +365,9 @@ public class ArticleActivity extends AppCompatActivity {
     private void toFollow(){
         new Thread() {
             public void run() {
-                GetHttpData hg = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
                 try {
-                    jsonData = hg.putHtml("https://api2.example/api/restful/center/follow/" + id + "?token=" + userd.getLocalToken());
+                    jsonData = GetHttpData.putHtml("https://api2.example/api/restful/center/follow/" + id + "?token=" + userd.getLocalToken());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -404,13 +401,12 @@ public class ArticleActivity extends AppCompatActivity {
         } else {
             new Thread() {
                 public void run() {
-                    GetHttpData hg = new GetHttpData();
                     UserShared userd = new UserShared(getApplication());
                     // The body is form-encoded with the article id, the chosen attitude (1–4) and
                     // the token.
                     String data = "aid=" + id + "&att_id=" + attitude + "&token=" + userd.getLocalToken();
                     try {
-                        jsonData = hg.postHtml("https://api2.example/api/restful/center/articleAttitude", data);
+                        jsonData = GetHttpData.postHtml("https://api2.example/api/restful/center/articleAttitude", data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -458,11 +454,10 @@ public class ArticleActivity extends AppCompatActivity {
     private void toPay(){
         new Thread() {
             public void run() {
-                GetHttpData hg = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
                 String data = "token=" + userd.getLocalToken();
                 try {
-                    jsonData = hg.putHtml("https://api2.example/api/restful/article/" + id, data);
+                    jsonData = GetHttpData.putHtml("https://api2.example/api/restful/article/" + id, data);
                     // Closes the loading indicator opened at confirmation, but only when putHtml
                     // returns without throwing.
                     ltDialog.close();

@@ -72,7 +72,6 @@ public class ArticleAwardActivity extends AppCompatActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                GetHttpData ghd = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
                 try {
                     jsonData = GetHttpData.getHtml("https://api.example/api/restful/center/bank?token="+userd.getLocalToken());
@@ -104,7 +103,6 @@ public class ArticleAwardActivity extends AppCompatActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                GetHttpData ghd = new GetHttpData();
                 UserShared userd = new UserShared(getApplication());
                 EditText money = findViewById(R.id.award_money);
                 if(!money.getText().toString().equals("")){

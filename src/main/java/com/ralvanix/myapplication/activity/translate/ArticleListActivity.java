@@ -151,7 +151,6 @@ public class ArticleListActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                GetHttpData ghd = new GetHttpData();
                 // For example, type "2" and page 3 give "...?special=2&client=android&page=3".
                 try {
                     //获取json数据

@@ -79,7 +79,6 @@ public class AuthorActivity extends AppCompatActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                GetHttpData ghd = new GetHttpData();
                 // Requests "...author?page=N" with the current page.
                 try {
                     //获取json数据

@@ -105,7 +105,6 @@ public class HelpActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                GetHttpData ghd = new GetHttpData();
                 try {
                     //获取json数据
                     jsonData = GetHttpData.getHtml("https://api.example/api/restful/help?type="+type);

@@ -112,9 +112,8 @@ public class RankActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                GetHttpData ght = new GetHttpData();
                 try {
-                    jsonData = ght.getHtml("https://api2.translate-site.example/api/restful/rank?type=" + type);
+                    jsonData = GetHttpData.getHtml("https://api2.translate-site.example/api/restful/rank?type=" + type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

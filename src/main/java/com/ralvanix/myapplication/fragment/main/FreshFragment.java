@@ -114,11 +114,10 @@ public class FreshFragment extends Fragment {
             public void run()
             {
                 //在子线程向服务器发送请求
-                GetHttpData ghd = new GetHttpData();
                 try
                 {
                     // The page number is appended to the query, so page 2 requests list?page=2.
-                    jsonData = ghd.getHtml(AppConfig.SERVER_URL + "/fresh/list?page=" + page);
+                    jsonData = GetHttpData.getHtml(AppConfig.SERVER_URL + "/fresh/list?page=" + page);
                 } catch (Exception e)
                 {
                     e.printStackTrace();

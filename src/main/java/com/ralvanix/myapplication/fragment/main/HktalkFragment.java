@@ -94,11 +94,10 @@ public class HktalkFragment extends Fragment {
         final Activity activity=getActivity();
         new Thread() {
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 try {
                     // Network I/O runs on this worker thread because Android rejects it on the
                     // main thread. Parsing and binding are posted back to the UI thread below.
-                    jsonData = httpData.getHtml("https://api.newsportal.example/hktalk/list?page=" + page);
+                    jsonData = GetHttpData.getHtml("https://api.newsportal.example/hktalk/list?page=" + page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -97,11 +97,10 @@ public class PictureFragment extends Fragment {
         final Activity activity=getActivity();
         new Thread() {
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 try {
                     // The page number is read when this worker thread runs, so the value
                     // incremented by the scroll listener is used.
-                    jsonData = httpData.getHtml("https://api.newsportal.example/picture/list?page=" + page);
+                    jsonData = GetHttpData.getHtml("https://api.newsportal.example/picture/list?page=" + page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -111,10 +111,9 @@ public class PostFragment extends Fragment {
         final Activity activity=getActivity();
         new Thread() {
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 try {
                     // This endpoint takes client=android in addition to the page number.
-                    jsonData = httpData.getHtml("https://api.newsportal.example/article/list?client=android&page=" + page);
+                    jsonData = GetHttpData.getHtml("https://api.newsportal.example/article/list?client=android&page=" + page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

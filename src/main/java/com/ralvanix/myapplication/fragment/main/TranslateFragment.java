@@ -136,11 +136,10 @@ public class TranslateFragment extends Fragment {
         final Activity activity=getActivity();
         new Thread() {
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 try {
                     // This is the second API host. special=0 and client=android are sent with
                     // every request alongside the page.
-                    jsonData = httpData.getHtml("https://api2.newsportal.example/api/restful/article?special=0&client=android&page=" + page);
+                    jsonData = GetHttpData.getHtml("https://api2.newsportal.example/api/restful/article?special=0&client=android&page=" + page);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

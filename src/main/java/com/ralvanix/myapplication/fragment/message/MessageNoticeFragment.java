@@ -115,7 +115,6 @@ public class MessageNoticeFragment extends Fragment {
         new Thread() {
             @Override
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 UserShared user = new UserShared(activity);
 
                 try {

@@ -96,7 +96,6 @@ public class MessagePmFragment extends Fragment {
         new Thread() {
             @Override
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 UserShared user = new UserShared(activity);
 
                 try {

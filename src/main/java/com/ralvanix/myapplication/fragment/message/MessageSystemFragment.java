@@ -82,7 +82,6 @@ public class MessageSystemFragment extends Fragment {
         new Thread() {
             @Override
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 UserShared user = new UserShared(activity);
 
                 try {

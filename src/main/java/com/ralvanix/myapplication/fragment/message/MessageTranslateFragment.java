@@ -81,7 +81,6 @@ public class MessageTranslateFragment extends Fragment {
         new Thread() {
             @Override
             public void run() {
-                GetHttpData httpData = new GetHttpData();
                 UserShared user = new UserShared(activity);
 
                 try {

@@ -17,8 +17,7 @@ public class UserRemote {
      */
     public boolean isOnlineLogined(String token) {
 
-        GetHttpData ghd = new GetHttpData();
-        String html = ghd.getHtml("https://api.forum-site.example/user/sessionStatus?token=" + token);
+        String html = GetHttpData.getHtml("https://api.forum-site.example/user/sessionStatus?token=" + token);
         // Only a body of exactly online counts as logged in. If getHtml returns null, this throws
         // NullPointerException.
         return html.equals("online");
@@ -31,8 +30,7 @@ public class UserRemote {
 
         String url = "https://api2.forum-site.example/api/restful" + "/center/index?token=" + token;
 
-        GetHttpData ghd = new GetHttpData();
-        String html = ghd.getHtml(url);
+        String html = GetHttpData.getHtml(url);
 
         // On a JSON error the map comes back empty, or holding only money, instead of failing.
         // Callers must check for the keys.
@@ -53,8 +51,7 @@ public class UserRemote {
      */
     public String getMessageNumber(String token) {
 
-        GetHttpData g = new GetHttpData();
-        String html = g.getHtml("https://api.forum-site.example/message/newMessageCount?token=" + token);
+        String html = GetHttpData.getHtml("https://api.forum-site.example/message/newMessageCount?token=" + token);
         // Returns the raw body unparsed, so the count is a string.
         return html;
 
@@ -67,8 +64,7 @@ public class UserRemote {
 
         String url = "https://api2.forum-site.example/api/restful" + "/center/bank?token=" + token;
 
-        GetHttpData ghd = new GetHttpData();
-        String html = ghd.getHtml(url);
+        String html = GetHttpData.getHtml(url);
 
         // Filled in order, so a JSON error leaves only the keys read before the failing one.
         HashMap map = new HashMap();
