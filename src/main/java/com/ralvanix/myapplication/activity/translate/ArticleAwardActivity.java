@@ -118,7 +118,7 @@ public class ArticleAwardActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             // The server answers with a bare status word, not JSON. Any other
-                            // reply, including null after a failed request, shows no dialog.
+                            // reply, including network_error after a failed request, shows no dialog.
                             if("success".equals(jsonData)){
                                 ltDialog.BuilderAlert(mContext).message("打赏成功").show();
                                 // After a success the screen closes 2000 ms later. The Timer fires

@@ -18,8 +18,7 @@ public class UserRemote {
     public boolean isOnlineLogined(String token) {
 
         String html = GetHttpData.getHtml("https://api.forum-site.example/user/sessionStatus?token=" + token);
-        // Only a body of exactly online counts as logged in. If getHtml returns null, this throws
-        // NullPointerException.
+        // Only a body of exactly online counts as logged in; a failed request gives network_error.
         return html.equals("online");
     }
 
